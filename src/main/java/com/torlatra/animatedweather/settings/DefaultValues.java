@@ -53,6 +53,7 @@ public class DefaultValues
 			_values.put( StringValue.VerName, "");
 			_values.put( StringValue.DefineCityName, "");
 			_values.put( StringValue.WeatherProviderLink, "");
+			_values.put( StringValue.ServerUrl, "http://localhost:8080/");
 			
 			// Boolean defaults are stored as 1/0 ints. getBool treats only 1 as true.
 			_values.put( BoolValue.IsCheckShellSetup, 0 );

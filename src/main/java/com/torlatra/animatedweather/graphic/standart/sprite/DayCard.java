@@ -1,7 +1,7 @@
 /*
  * Draws one weather card as an icon with a temperature label, and cross-fades from the previous
  * card to a newly supplied one. updateData queues the incoming card. calculate advances the shared
- * fade counter upd each frame and promotes the new card once the counter passes 255. draw paints
+ * fade counter upd each frame and promotes the new card once the counter reaches 255. draw paints
  * both cards through drawIcon with complementary alpha. The static getIcon maps a WeatherCard's
  * state to a bitmap and can be used without an instance.
  */
@@ -75,12 +75,14 @@ public class DayCard
 	{
 		
 		if(upd < 255)
-			upd = upd + timeDeltaSeconds * 255.0f;
-		if(upd > 255)
 		{
-			upd = 255.0f;
-			curent_data = new_data;
-			new_data = null;
+			upd = upd + timeDeltaSeconds * 255.0f;
+			if(upd >= 255)
+			{
+				upd = 255.0f;
+				curent_data = new_data;
+				new_data = null;
+			}
 		}
 	}
 	
