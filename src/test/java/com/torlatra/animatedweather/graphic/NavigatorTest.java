@@ -236,10 +236,7 @@ public class NavigatorTest
 			n.call("onUp", 0.5f * col + 60 * d(), weekRow);
 			assertEquals(2, n.day);
 			
-			// The handle steps the height, from 2 round to 0; above the panel nothing is taken.
-			n.tap(col, h - 135 * d());
-			n.run(1);
-			assertEquals(0, n.call("getPos"));
+			// Above the panel nothing is taken.
 			assertEquals(false, n.call("onDown", col, h - 30 * d()));
 		}
 	}

@@ -165,7 +165,9 @@ public class WallpaperTest {
 		assertShade(hour >= 6 && hour <= 20 ? 0 : 200, f.getPixel(W - 2, H - 2));
 		assertEquals(plateColor(), f.getPixel(2, plateTop(2) + 2));
 		assertNotEquals(plateColor(), f.getPixel(2, plateTop(1) + 2));
-		// The temperature is written on the plate (text pixels in its middle).
+		// The temperature is written on the plate once its one-second fade-in is over.
+		Thread.sleep(1100);
+		f = frame();
 		int h = ResourceManager.getBitmap(R.drawable.temp_back).getHeight();
 		Bitmap plate = Bitmap.createBitmap(f, 0, plateTop(2), ResourceManager.getBitmap(R.drawable.temp_back).getWidth(), h);
 		assertTrue(countColor(plate, plateColor()) < plate.getWidth() * h - 50);

@@ -86,7 +86,6 @@ public class GLDayNavigatorSprite extends GLDrawElement
 	private float down_y;
 	private int pushedPart = -1;
 	private int pushedWeek = -1;
-	private boolean pushedHandle = false;
 	
 	public GLDayNavigatorSprite()
 	{
@@ -377,7 +376,7 @@ public class GLDayNavigatorSprite extends GLDrawElement
 	}
 	
 	/**
-	 * Takes every press on the open panel: the handle for a drag or a tap, a card for a tap.
+	 * Takes every press on the open panel: the handle for a drag, a card for a tap or a drag.
 	 */
 	@Override
 	public Boolean onDown(float x, float y)
@@ -395,13 +394,10 @@ public class GLDayNavigatorSprite extends GLDrawElement
 		int col = Math.min((int)(x / cardWidth), 3);
 		pushedPart = -1;
 		pushedWeek = -1;
-		pushedHandle = false;
 		if (y >= top + handleHeight + dayHeight)
 			pushedWeek = col;
 		else if (y >= top + handleHeight)
 			pushedPart = col;
-		else
-			pushedHandle = true;
 		return true;
 	}
 	
@@ -430,7 +426,7 @@ public class GLDayNavigatorSprite extends GLDrawElement
 	
 	/**
 	 * A tap on a week card selects its day, or opens the web page when the day is already
-	 * selected; on a part card it glides to that part; on the handle it opens the next height.
+	 * selected; on a part card it glides to that part.
 	 */
 	@Override
 	public void onUp(float x, float y)
@@ -447,8 +443,6 @@ public class GLDayNavigatorSprite extends GLDrawElement
 		}
 		else if (pushedPart >= 0)
 			target = pushedPart / 3.0f;
-		else if (pushedHandle)
-			yAlignment.alignToIndex((getPos() + 1) % 3);
 		
 		cancelPress();
 		down = false;
@@ -459,6 +453,5 @@ public class GLDayNavigatorSprite extends GLDrawElement
 	{
 		pushedPart = -1;
 		pushedWeek = -1;
-		pushedHandle = false;
 	}
 }

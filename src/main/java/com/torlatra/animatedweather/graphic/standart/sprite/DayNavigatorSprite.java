@@ -87,7 +87,6 @@ public class DayNavigatorSprite extends Renderable
 	private float down_y;
 	private int pushedPart = -1;
 	private int pushedWeek = -1;
-	private boolean pushedHandle = false;
 	
 	private Paint panelPaint;
 	private Paint markPaint;
@@ -383,7 +382,7 @@ public class DayNavigatorSprite extends Renderable
 	}
 	
 	/**
-	 * Takes every press on the open panel: the handle for a drag or a tap, a card for a tap.
+	 * Takes every press on the open panel: the handle for a drag, a card for a tap or a drag.
 	 */
 	@Override
 	public Boolean onDown(float x, float y)
@@ -401,13 +400,10 @@ public class DayNavigatorSprite extends Renderable
 		int col = Math.min((int)(x / cardWidth), 3);
 		pushedPart = -1;
 		pushedWeek = -1;
-		pushedHandle = false;
 		if (y >= top + handleHeight + dayHeight)
 			pushedWeek = col;
 		else if (y >= top + handleHeight)
 			pushedPart = col;
-		else
-			pushedHandle = true;
 		return true;
 	}
 	
@@ -436,7 +432,7 @@ public class DayNavigatorSprite extends Renderable
 	
 	/**
 	 * A tap on a week card selects its day, or opens the web page when the day is already
-	 * selected; on a part card it glides to that part; on the handle it opens the next height.
+	 * selected; on a part card it glides to that part.
 	 */
 	@Override
 	public void onUp(float x, float y)
@@ -453,8 +449,6 @@ public class DayNavigatorSprite extends Renderable
 		}
 		else if (pushedPart >= 0)
 			target = pushedPart / 3.0f;
-		else if (pushedHandle)
-			yAlignment.alignToIndex((getPos() + 1) % 3);
 		
 		cancelPress();
 		down = false;
@@ -465,6 +459,5 @@ public class DayNavigatorSprite extends Renderable
 	{
 		pushedPart = -1;
 		pushedWeek = -1;
-		pushedHandle = false;
 	}
 }
