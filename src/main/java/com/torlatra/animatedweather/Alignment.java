@@ -7,23 +7,26 @@ package com.torlatra.animatedweather;
 
 import java.util.ArrayList;
 
-public class Alignment {
-
+public class Alignment
+{
 	private ArrayList<Float> stops = new ArrayList<Float>();
 	private float speed;
 	private float pos = 0.0f;
 	private int posIndex = 0;
 	private boolean dragged = false;
 
-	public Alignment(int speed) {
+	public Alignment(int speed)
+	{
 		this.speed = speed;
 	}
 
-	public void addAligment(float stop) {
+	public void addAligment(float stop)
+	{
 		stops.add(stop);
 	}
 
-	public void alignToIndex(int index) {
+	public void alignToIndex(int index)
+	{
 		posIndex = index;
 		dragged = false;
 	}
@@ -31,24 +34,29 @@ public class Alignment {
 	/**
 	 * Puts the position where the finger is; the next Calculate aligns it to the nearest stop.
 	 */
-	public void setPos(float pos) {
+	public void setPos(float pos)
+	{
 		this.pos = pos;
 		dragged = true;
 	}
 
-	public float getPos() {
+	public float getPos()
+	{
 		return pos;
 	}
 
-	public int getPosIndex() {
+	public int getPosIndex()
+	{
 		return posIndex;
 	}
 
 	/**
 	 * Moves the position toward the current stop by speed * timeSec and returns whether it moved.
 	 */
-	public boolean Calculate(float timeSec) {
-		if (dragged) {
+	public boolean Calculate(float timeSec)
+	{
+		if (dragged)
+		{
 			dragged = false;
 			int nearest = 0;
 			for (int i = 1; i < stops.size(); i++)

@@ -22,12 +22,14 @@ import com.torlatra.animatedweather.settings.values.BoolValue;
  * later, else the canvas one, forwards keys, resume and destroy to it, and carries out the
  * actions the scene asks for.
  */
-public class AnimatedWeather extends Activity implements IFeedbackAction {
+public class AnimatedWeather extends Activity implements IFeedbackAction
+{
 
 	private IGraphicProcessor processor = null;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState)
+	{
 		super.onCreate(savedInstanceState);
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		if (am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x10000)
@@ -38,13 +40,15 @@ public class AnimatedWeather extends Activity implements IFeedbackAction {
 	}
 
 	@Override
-	protected void onResume() {
+	protected void onResume()
+	{
 		super.onResume();
 		processor.onResume();
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onDestroy()
+	{
 		processor.onDestroy();
 		super.onDestroy();
 	}
@@ -53,7 +57,8 @@ public class AnimatedWeather extends Activity implements IFeedbackAction {
 	 * Keys the scene does not take go on to the activity (back closes it).
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
 		if (processor.onKeyDown(keyCode, event))
 			return true;
 		return super.onKeyDown(keyCode, event);
@@ -64,7 +69,8 @@ public class AnimatedWeather extends Activity implements IFeedbackAction {
 	 * stored weather. Otherwise it opens the city search.
 	 */
 	@Override
-	public void goToSearch() {
+	public void goToSearch()
+	{
 		if (SettingsMng.instance().getBool(BoolValue.IsDemo))
 		{
 			SettingsMng.instance().setBool(BoolValue.IsDemo, false);
@@ -76,7 +82,8 @@ public class AnimatedWeather extends Activity implements IFeedbackAction {
 	}
 
 	@Override
-	public void sendFeedback() {
+	public void sendFeedback()
+	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
@@ -85,12 +92,14 @@ public class AnimatedWeather extends Activity implements IFeedbackAction {
 	}
 
 	@Override
-	public void buyOnWeb() {
+	public void buyOnWeb()
+	{
 		openUri("https://play.google.com/store/apps/details?id=com.torlatra.animatedweather");
 	}
 
 	@Override
-	public void buyOnMarket() {
+	public void buyOnMarket()
+	{
 		openUri("market://details?id=com.torlatra.animatedweather");
 	}
 
@@ -101,13 +110,16 @@ public class AnimatedWeather extends Activity implements IFeedbackAction {
 	 * scene itself right after.
 	 */
 	@Override
-	public void updateWeather() {
+	public void updateWeather()
+	{
 		WebProvider.updateWeather(new Runnable() {
 			@Override
-			public void run() {
+			public void run()
+			{
 				runOnUiThread(new Runnable() {
 					@Override
-					public void run() {
+					public void run()
+					{
 						processor.updateWeather(LocalDataMng.getWeather());
 					}
 				});
@@ -118,11 +130,13 @@ public class AnimatedWeather extends Activity implements IFeedbackAction {
 	}
 
 	@Override
-	public void goToWebPage() {
+	public void goToWebPage()
+	{
 		openUri("http://" + LocalDataMng.getWeatherProviderInfo().getLink());
 	}
 
-	private void openUri(String uri) {
+	private void openUri(String uri)
+	{
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 	}
 }

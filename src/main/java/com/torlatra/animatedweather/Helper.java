@@ -7,12 +7,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class Helper {
-
+public class Helper
+{
 	/**
 	 * The short weekday name in the current locale, e.g. "Fri" in English.
 	 */
-	public static String getDayShortName(Date date) {
+	public static String getDayShortName(Date date)
+	{
 		return new SimpleDateFormat("EEE", Locale.getDefault()).format(date);
 	}
 }

@@ -7,28 +7,33 @@ package com.torlatra.animatedweather;
 
 import android.content.Context;
 
-public class LicenseManager {
-
+public class LicenseManager
+{
 	private static final String PAID_PACKAGE = "com.torlatra.animatedweather";
 	private static final String AMAZON_STORE = "com.amazon.venezia";
 
-	private static String getPackage() {
+	private static String getPackage()
+	{
 		return WeatherApplication.getAppContext().getPackageName();
 	}
 
-	public static int getCurentState() {
+	public static int getCurentState()
+	{
 		return PAID_PACKAGE.equals(getPackage()) ? 1 : 0;
 	}
 
-	public static boolean isBeta() {
+	public static boolean isBeta()
+	{
 		return getPackage().endsWith(".beta");
 	}
 
-	public static boolean isFree() {
+	public static boolean isFree()
+	{
 		return getPackage().endsWith(".free");
 	}
 
-	public static boolean isAmazon() {
+	public static boolean isAmazon()
+	{
 		Context ctx = WeatherApplication.getAppContext();
 		return AMAZON_STORE.equals(ctx.getPackageManager().getInstallerPackageName(ctx.getPackageName()));
 	}
@@ -36,7 +41,8 @@ public class LicenseManager {
 	/**
 	 * The activity this flavour starts with, chosen as WidgetProvider_2_1 chooses it.
 	 */
-	public static Class<?> getMainClass() {
+	public static Class<?> getMainClass()
+	{
 		if (getCurentState() == 1)
 			return AnimatedWeather.class;
 		else if (isBeta())

@@ -8,23 +8,26 @@ import com.torlatra.animatedweather.graphic.standart.Renderable;
 
 import java.util.ArrayList;
 
-public class Mover {
-
+public class Mover
+{
 	private ArrayList<Renderable> renderables = new ArrayList<Renderable>();
 	private int viewWidth = 0;
 	private int viewHeight = 0;
 	private long lastTime = -1;
 
-	public void setRenderables(ArrayList<Renderable> renderables) {
+	public void setRenderables(ArrayList<Renderable> renderables)
+	{
 		this.renderables = renderables;
 	}
 
-	public void setViewSize(int width, int height) {
+	public void setViewSize(int width, int height)
+	{
 		viewWidth = width;
 		viewHeight = height;
 	}
 
-	public void run() {
+	public void run()
+	{
 		long now = System.nanoTime();
 		float timeDelta = lastTime < 0 ? 0.0f : (now - lastTime) / 1000000000.0f;
 		lastTime = now;

@@ -17,26 +17,30 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-public class ResourceManager {
-
+public class ResourceManager
+{
 	private static final String SELECTED_IMAGE_FILE = "background";
 
 	private static HashMap<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
 	private static volatile int heightOfAnimationArea = 0;
 
-	private static DisplayMetrics getMetrics() {
+	private static DisplayMetrics getMetrics()
+	{
 		return WeatherApplication.getAppContext().getResources().getDisplayMetrics();
 	}
 
-	public static float getDensity() {
+	public static float getDensity()
+	{
 		return getMetrics().density;
 	}
 
-	public static int getWidth() {
+	public static int getWidth()
+	{
 		return getMetrics().widthPixels;
 	}
 
-	public static int getHeight() {
+	public static int getHeight()
+	{
 		return getMetrics().heightPixels;
 	}
 
@@ -44,15 +48,18 @@ public class ResourceManager {
 	 * The height of the surface the scene draws on, once a surface has reported it; until then the
 	 * display height.
 	 */
-	public static int getHeightOfAnimationArea() {
+	public static int getHeightOfAnimationArea()
+	{
 		return heightOfAnimationArea > 0 ? heightOfAnimationArea : getHeight();
 	}
 
-	public static void setHeightOfAnimationArea(int height) {
+	public static void setHeightOfAnimationArea(int height)
+	{
 		heightOfAnimationArea = height;
 	}
 
-	public static String getText(int id) {
+	public static String getText(int id)
+	{
 		return WeatherApplication.getAppContext().getString(id);
 	}
 
@@ -62,23 +69,32 @@ public class ResourceManager {
 	 * background is read from its file on every call, since a new pick replaces the file under the
 	 * same id; without the file it is the canyon drawable.
 	 */
-	public static synchronized Bitmap getBitmap(int id) {
-		if (id == R.id.item_select_image) {
-			try {
+	public static synchronized Bitmap getBitmap(int id)
+	{
+		if (id == R.id.item_select_image)
+		{
+			try
+			{
 				InputStream in = WeatherApplication.getAppContext().openFileInput(SELECTED_IMAGE_FILE);
-				try {
+				try
+				{
 					return BitmapFactory.decodeStream(in);
-				} finally {
+				}
+				finally
+				{
 					in.close();
 				}
-			} catch (IOException e) {
+			}
+			catch (IOException e)
+			{
 				// No picked image saved: the canyon stands in.
 				id = R.drawable.canyon;
 			}
 		}
 
 		Bitmap bmp = bitmaps.get(id);
-		if (bmp == null || bmp.isRecycled()) {
+		if (bmp == null || bmp.isRecycled())
+		{
 			bmp = BitmapFactory.decodeResource(WeatherApplication.getAppContext().getResources(), id);
 			bitmaps.put(id, bmp);
 		}
@@ -88,7 +104,8 @@ public class ResourceManager {
 	/**
 	 * Cuts the text so that it fits maxWidth, ending it with "..." when cut.
 	 */
-	public static String getCroupString(String text, Paint paint, float maxWidth) {
+	public static String getCroupString(String text, Paint paint, float maxWidth)
+	{
 		if (paint.measureText(text) <= maxWidth)
 			return text;
 
@@ -98,13 +115,15 @@ public class ResourceManager {
 		return text.substring(0, len) + "...";
 	}
 
-	public static String convertFirstCharToUpper(String text) {
+	public static String convertFirstCharToUpper(String text)
+	{
 		if (text.length() == 0)
 			return text;
 		return text.substring(0, 1).toUpperCase() + text.substring(1);
 	}
 
-	public static float getStringWidth(String text, Paint paint) {
+	public static float getStringWidth(String text, Paint paint)
+	{
 		return paint.measureText(text);
 	}
 }

@@ -9,19 +9,21 @@ import android.content.Context;
 
 import com.torlatra.animatedweather.settings.LocalDataMng;
 
-public class WeatherApplication extends Application {
-
+public class WeatherApplication extends Application
+{
 	private static Context context = null;
 
 	@Override
-	public void onCreate() {
+	public void onCreate()
+	{
 		super.onCreate();
 		context = getApplicationContext();
 		// Re-applying the stored period starts the update service, or stops it for period 0.
 		LocalDataMng.setUpdatePeriod(LocalDataMng.getUpdatePeriod());
 	}
 
-	public static Context getAppContext() {
+	public static Context getAppContext()
+	{
 		return context;
 	}
 }

@@ -22,7 +22,6 @@ import com.torlatra.animatedweather.data.WeatherDay;
 import com.torlatra.animatedweather.data.WeatherWeek;
 import com.torlatra.animatedweather.enums.CloudType;
 import com.torlatra.animatedweather.enums.PrecipitationType;
-import com.torlatra.animatedweather.enums.WebStatus;
 import com.torlatra.animatedweather.graphic.standart.CanvasSurfaceView;
 import com.torlatra.animatedweather.settings.LocalDataMng;
 import com.torlatra.animatedweather.settings.SettingsMng;
@@ -68,7 +67,7 @@ public class MainScreenTest {
 		SettingsMng.instance().dispose();
 		LocalDataMng.loadWeather();
 		// The weather service: records each request, answers 404 or the week, waits while held.
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", ex -> {
 			asked.add(ex.getRequestURI().toString());
 			try {
@@ -83,7 +82,7 @@ public class MainScreenTest {
 		});
 		server.start();
 		SettingsMng s = SettingsMng.instance();
-		s.setString(StringValue.ServerUrl, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		s.setString(StringValue.ServerUrl, "http://localhost:" + server.getAddress().getPort() + "/");
 		s.setBool(BoolValue.IsAutolocation, false);
 		s.setString(StringValue.CityId, "oslo");
 		s.setString(StringValue.CityName, "Oslo");
@@ -202,6 +201,8 @@ public class MainScreenTest {
 		touch(160, 225, 160, 225);
 		Bitmap f = frame(400);
 		assertFalse(near(f, 90, 205, BTN));
+		for (int i = 0; i < 200 && asked.size() < 2; i++)
+			Thread.sleep(50);
 		assertEquals(2, asked.size());
 		hold.countDown();
 		waitUpdate();
@@ -269,8 +270,10 @@ public class MainScreenTest {
 	}
 
 	private void waitUpdate() throws Exception {
-		for (int i = 0; i < 200 && WebProvider.getLastWeatherStatus() == WebStatus.UPDATING_WEATHER; i++)
-			Thread.sleep(50);
+		// The update thread posts the new week to the UI thread as its last step.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if ("WebProviderUpdate".equals(t.getName()))
+				t.join(10000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

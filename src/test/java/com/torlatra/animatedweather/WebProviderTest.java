@@ -64,7 +64,7 @@ public class WebProviderTest
 				.redirectErrorStream( true ).redirectOutput( ProcessBuilder.Redirect.INHERIT ).start();
 		for ( int i = 0; i < 600; ++i )
 		{
-			try ( Socket socket = new Socket( "127.0.0.1", port ) )
+			try ( Socket socket = new Socket( "localhost", port ) )
 			{
 				return;
 			}
@@ -90,7 +90,7 @@ public class WebProviderTest
 		LocalDataMng.loadWeather();
 		LocalDataMng.setCityList( null );
 		LocalDataMng.InputCityName = "";
-		settings().setString( StringValue.ServerUrl, "http://127.0.0.1:" + port + "/" );
+		settings().setString( StringValue.ServerUrl, "http://localhost:" + port + "/" );
 		settings().setBool( BoolValue.IsF, false );
 		settings().setBool( BoolValue.IsAutolocation, false );
 		settings().setString( StringValue.CityId, "oslo" );
@@ -200,7 +200,7 @@ public class WebProviderTest
 		assertSame( stored, LocalDataMng.getWeather() );
 		
 		settings().setString( StringValue.CityId, "oslo" );
-		settings().setString( StringValue.ServerUrl, "http://127.0.0.1:" + freePort() + "/" );
+		settings().setString( StringValue.ServerUrl, "http://localhost:" + freePort() + "/" );
 		assertEquals( WebStatus.ERROR_CONNECTING, update() );
 		assertSame( stored, LocalDataMng.getWeather() );
 	}
@@ -219,7 +219,7 @@ public class WebProviderTest
 		
 		ServiceController<UpdateService> service = Robolectric.buildService( UpdateService.class ).create().startCommand( 0, 7 );
 		assertEquals( WebStatus.UPDATING_WEATHER, WebProvider.getLastWeatherStatus() );
-		for ( int i = 0; i < 400 && !shadowOf( service.get() ).isStoppedBySelf(); ++i )
+		for ( int i = 0; i < 400 && ( !shadowOf( service.get() ).isStoppedBySelf() || WebProvider.getLastWeatherStatus() == WebStatus.UPDATING_WEATHER ); ++i )
 			Thread.sleep( 50 );
 		assertEquals( WebStatus.WEATHER_UPDATED, WebProvider.getLastWeatherStatus() );
 		assertEquals( "Oslo", settings().getString( StringValue.CityName ) );

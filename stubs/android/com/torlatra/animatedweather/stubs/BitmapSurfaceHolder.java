@@ -52,7 +52,7 @@ public class BitmapSurfaceHolder implements SurfaceHolder {
 		return true;
 	}
 
-	public synchronized List<Callback> getCallbacks() {
+	private synchronized List<Callback> getCallbacks() {
 		return new ArrayList<Callback>(callbacks);
 	}
 

@@ -96,7 +96,14 @@ public class GLSceneTest {
 		return "+" + (j == 0 ? d.morning : j == 1 ? d.day : j == 2 ? d.evening : d.night).getTemperche();
 	}
 
-	private void startScene() {
+	/** The renderer the view's EGL thread would drive. */
+	private static OpenGLSurfaceView.Renderer rendererOf(View view) throws Exception {
+		Field f = OpenGLSurfaceView.class.getDeclaredField("_renderer");
+		f.setAccessible(true);
+		return (OpenGLSurfaceView.Renderer) f.get(view);
+	}
+
+	private void startScene() throws Exception {
 		week = week();
 		LocalDataMng.setWeather(week);
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -106,7 +113,7 @@ public class GLSceneTest {
 					return null;
 				});
 		processor = new GLGraphicProcessor(act, rec);
-		renderer = ((OpenGLSurfaceView) processor.getView()).getRenderer();
+		renderer = rendererOf(processor.getView());
 		renderer.surfaceCreated(gl);
 		renderer.sizeChanged(gl, ResourceManager.getWidth(), ResourceManager.getHeightOfAnimationArea());
 	}
@@ -155,7 +162,7 @@ public class GLSceneTest {
 	}
 
 	@Test
-	public void activityShowsGLSceneWhenDeviceHasOpenGLES() {
+	public void activityShowsGLSceneWhenDeviceHasOpenGLES() throws Exception {
 		LocalDataMng.setWeather(week());
 		ConfigurationInfo info = new ConfigurationInfo();
 		info.reqGlEsVersion = 0x10000;
@@ -164,7 +171,7 @@ public class GLSceneTest {
 		Activity act = Robolectric.setupActivity(com.torlatra.animatedweather.beta.AnimatedWeather.class);
 		View view = ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(view instanceof OpenGLSurfaceView);
-		assertTrue(((OpenGLSurfaceView) view).getRenderer() instanceof SimpleGLRenderer);
+		assertTrue(rendererOf(view) instanceof SimpleGLRenderer);
 	}
 
 	@Test

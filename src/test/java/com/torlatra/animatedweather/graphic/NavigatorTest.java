@@ -236,8 +236,8 @@ public class NavigatorTest
 			n.call("onUp", 0.5f * col + 60 * d(), weekRow);
 			assertEquals(2, n.day);
 			
-			// Above the panel nothing is taken.
-			assertEquals(false, n.call("onDown", col, h - 30 * d()));
+			// Above the open panel (140dp) nothing is taken.
+			assertEquals(false, n.call("onDown", col, h - 150 * d()));
 		}
 	}
 	

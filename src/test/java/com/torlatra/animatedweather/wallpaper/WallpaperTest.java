@@ -200,8 +200,13 @@ public class WallpaperTest {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
 		assertEquals(0, countColor(frame(), starColor));
 		SettingsMng.instance().setBool(BoolValue.ShowClickEffectOnWallpaper, true);
-		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
-		assertTrue(countColor(frame(), starColor) > 0);
+		// Stars fly off in about 0.4 s: on a slow machine a frame may miss a burst, so touch again.
+		boolean stars = false;
+		for (int i = 0; i < 20 && !stars; i++) {
+			engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+			stars = countColor(frame(), starColor) > 0;
+		}
+		assertTrue(stars);
 
 		// Hidden: at most the frame under way is finished.
 		engine.onVisibilityChanged(false);

@@ -9,28 +9,24 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * A grid of w x h vertices, each with a position, texture coordinates and an optional color,
- * drawn as two triangles per cell. Vertex (i, j) is column i, row j. With hardware buffers the
+ * A grid of w x h vertices, each with a position and texture coordinates, drawn as two
+ * triangles per cell. Vertex (i, j) is column i, row j. With hardware buffers the
  * arrays are copied into GL11 vertex buffer objects, and copied again after a set.
  */
 public class Grid {
 	private int mW;
-	private int mH;
 	private FloatBuffer mVertexBuffer;
 	private FloatBuffer mTexCoordBuffer;
-	private FloatBuffer mColorBuffer;
 	private CharBuffer mIndexBuffer;
 	private int mIndexCount;
 
 	private int mVertBufferIndex = 0;
 	private int mTexBufferIndex = 0;
-	private int mColorBufferIndex = 0;
 	private int mIndexBufferIndex = 0;
 	private boolean mBuffersDirty = false;
 
 	public Grid(int w, int h) {
 		mW = w;
-		mH = h;
 		int size = w * h;
 		mVertexBuffer = floatBuffer(size * 3);
 		mTexCoordBuffer = floatBuffer(size * 2);
@@ -57,7 +53,7 @@ public class Grid {
 	}
 
 	/**
-	 * color is r, g, b, a or null for none; the color array is kept only once a color is given.
+	 * color is always null: the grid has no color array.
 	 */
 	public void set(int i, int j, float x, float y, float z, float u, float v, float[] color) {
 		int index = j * mW + i;
@@ -66,14 +62,6 @@ public class Grid {
 		mVertexBuffer.put(index * 3 + 2, z);
 		mTexCoordBuffer.put(index * 2, u);
 		mTexCoordBuffer.put(index * 2 + 1, v);
-		if (color != null) {
-			if (mColorBuffer == null) {
-				mColorBuffer = floatBuffer(mW * mH * 4);
-			}
-			for (int k = 0; k < 4; k++) {
-				mColorBuffer.put(index * 4 + k, color[k]);
-			}
-		}
 		mBuffersDirty = true;
 	}
 
@@ -87,9 +75,6 @@ public class Grid {
 			if (useTexture) {
 				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTexCoordBuffer);
 			}
-			if (mColorBuffer != null) {
-				gl.glColorPointer(4, GL10.GL_FLOAT, 0, mColorBuffer);
-			}
 			gl.glDrawElements(GL10.GL_TRIANGLES, mIndexCount, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
 		} else {
 			GL11 gl11 = (GL11) gl;
@@ -101,10 +86,6 @@ public class Grid {
 			if (useTexture) {
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mTexBufferIndex);
 				gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
-			}
-			if (mColorBuffer != null) {
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mColorBufferIndex);
-				gl11.glColorPointer(4, GL10.GL_FLOAT, 0, 0);
 			}
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
 			gl11.glDrawElements(GL10.GL_TRIANGLES, mIndexCount, GL10.GL_UNSIGNED_SHORT, 0);
@@ -123,14 +104,13 @@ public class Grid {
 	public void invalidateHardwareBuffers() {
 		mVertBufferIndex = 0;
 		mTexBufferIndex = 0;
-		mColorBufferIndex = 0;
 		mIndexBufferIndex = 0;
 	}
 
 	public void releaseHardwareBuffers(GL10 gl) {
 		if (usingHardwareBuffers() && gl instanceof GL11) {
-			int[] buffers = { mVertBufferIndex, mTexBufferIndex, mIndexBufferIndex, mColorBufferIndex };
-			((GL11) gl).glDeleteBuffers(4, buffers, 0);
+			int[] buffers = { mVertBufferIndex, mTexBufferIndex, mIndexBufferIndex };
+			((GL11) gl).glDeleteBuffers(3, buffers, 0);
 		}
 		invalidateHardwareBuffers();
 	}
@@ -141,12 +121,11 @@ public class Grid {
 	public void generateHardwareBuffers(GL10 gl) {
 		if (!usingHardwareBuffers() && gl instanceof GL11) {
 			GL11 gl11 = (GL11) gl;
-			int[] buffers = new int[4];
-			gl11.glGenBuffers(4, buffers, 0);
+			int[] buffers = new int[3];
+			gl11.glGenBuffers(3, buffers, 0);
 			mVertBufferIndex = buffers[0];
 			mTexBufferIndex = buffers[1];
 			mIndexBufferIndex = buffers[2];
-			mColorBufferIndex = buffers[3];
 			uploadArrays(gl11);
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
 			gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexCount * 2, mIndexBuffer, GL11.GL_STATIC_DRAW);
@@ -159,10 +138,6 @@ public class Grid {
 		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mVertexBuffer.capacity() * 4, mVertexBuffer, GL11.GL_DYNAMIC_DRAW);
 		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mTexBufferIndex);
 		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mTexCoordBuffer.capacity() * 4, mTexCoordBuffer, GL11.GL_DYNAMIC_DRAW);
-		if (mColorBuffer != null) {
-			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mColorBufferIndex);
-			gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mColorBuffer.capacity() * 4, mColorBuffer, GL11.GL_DYNAMIC_DRAW);
-		}
 		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 		mBuffersDirty = false;
 	}

@@ -44,10 +44,6 @@ public class OpenGLSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		_renderer = renderer;
 	}
 
-	public Renderer getRenderer() {
-		return _renderer;
-	}
-
 	public void surfaceCreated(SurfaceHolder holder) {
 		_thread = new GLThread(holder);
 		_thread.start();
