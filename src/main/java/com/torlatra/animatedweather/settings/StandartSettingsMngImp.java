@@ -117,7 +117,8 @@ public class StandartSettingsMngImp implements ISettingsMngImp
 	}
 	
 	/**
-	 * A new container with a copy of every stored value.
+	 * A new container with a copy of every stored value. Integers and booleans (as 1/0) become
+	 * ints, longs decimal strings, floats and strings stay: the version-0 store holds all of these.
 	 */
 	@Override
 	public ValuesContainer getData()
@@ -130,6 +131,10 @@ public class StandartSettingsMngImp implements ISettingsMngImp
 			
 			if ( value instanceof Integer )
 				data.setInt( entry.getKey(), (Integer)value );
+			else if ( value instanceof Boolean )
+				data.setBool( entry.getKey(), (Boolean)value );
+			else if ( value instanceof Long )
+				data.setLong( entry.getKey(), (Long)value );
 			else if ( value instanceof Float )
 				data.setFloat( entry.getKey(), (Float)value );
 			else if ( value instanceof String )
