@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.torlatra.animatedweather.beta.R;
 import com.torlatra.animatedweather.graphic.GLGraphicProcessor;
@@ -16,14 +18,21 @@ import com.torlatra.animatedweather.graphic.StandartGraphicProcessor;
 import com.torlatra.animatedweather.settings.LocalDataMng;
 import com.torlatra.animatedweather.settings.SettingsMng;
 import com.torlatra.animatedweather.settings.values.BoolValue;
+import com.torlatra.animatedweather.settings.values.IntValue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The weather screen: shows the scene of the OpenGL processor when the device has OpenGL ES 1.0 or
  * later, else the canvas one, forwards keys, resume and destroy to it, and carries out the
- * actions the scene asks for.
+ * actions the scene asks for. Its menu starts the demo and chooses the background.
  */
 public class AnimatedWeather extends Activity implements IFeedbackAction
 {
+	private static final int REQUEST_SEARCH = 1;
+	private static final int REQUEST_IMAGE = 2;
 
 	private IGraphicProcessor processor = null;
 
@@ -78,7 +87,77 @@ public class AnimatedWeather extends Activity implements IFeedbackAction
 			processor.updateWeather(LocalDataMng.getWeather());
 		}
 		else
-			startActivity(new Intent(this, SearchCityActivity.class));
+			startActivityForResult(new Intent(this, SearchCityActivity.class), REQUEST_SEARCH);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.main_menu, menu);
+		return true;
+	}
+
+	/**
+	 * The panorama items pick backgrounds 0 to 4; the scene's background follows the setting.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		int[] panoramas = { R.id.panorama_0, R.id.panorama_1, R.id.panorama_2, R.id.panorama_3, R.id.panorama_4 };
+		for (int i = 0; i < panoramas.length; i++)
+		{
+			if (item.getItemId() == panoramas[i])
+			{
+				SettingsMng.instance().setInt(IntValue.SelectedBackground, i);
+				return true;
+			}
+		}
+		if (item.getItemId() == R.id.menu_demo)
+		{
+			SettingsMng.instance().setBool(BoolValue.IsDemo, true);
+			processor.updateWeather(LocalDataMng.getDemoWeather());
+			processor.startDemo();
+			return true;
+		}
+		if (item.getItemId() == R.id.item_select_image)
+		{
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * A city picked on the search screen brings its weather. A picked image is copied into the
+	 * file ResourceManager reads for background 5; setting 5 again also redraws a changed image.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK)
+			return;
+		if (requestCode == REQUEST_SEARCH)
+			updateWeather();
+		else if (requestCode == REQUEST_IMAGE)
+		{
+			try
+			{
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				OutputStream out = openFileOutput(ResourceManager.SELECTED_IMAGE_FILE, MODE_PRIVATE);
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = in.read(buffer)) != -1)
+					out.write(buffer, 0, count);
+				out.close();
+				in.close();
+				SettingsMng.instance().setInt(IntValue.SelectedBackground, 5);
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

@@ -11,8 +11,6 @@ import java.util.ArrayList;
 public class Mover
 {
 	private ArrayList<Renderable> renderables = new ArrayList<Renderable>();
-	private int viewWidth = 0;
-	private int viewHeight = 0;
 	private long lastTime = -1;
 
 	public void setRenderables(ArrayList<Renderable> renderables)
@@ -20,10 +18,11 @@ public class Mover
 		this.renderables = renderables;
 	}
 
+	/**
+	 * The sprites take their sizes from ResourceManager, so the view size is not kept.
+	 */
 	public void setViewSize(int width, int height)
 	{
-		viewWidth = width;
-		viewHeight = height;
 	}
 
 	public void run()

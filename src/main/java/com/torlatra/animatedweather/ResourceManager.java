@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 public class ResourceManager
 {
-	private static final String SELECTED_IMAGE_FILE = "background";
+	static final String SELECTED_IMAGE_FILE = "background";
 
 	private static HashMap<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
 	private static volatile int heightOfAnimationArea = 0;

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * City search screen: finds cities by name on the weather server. A picked city becomes the one
- * the updates use; the autolocation button goes back to the current location.
+ * the updates use; the autolocation button goes back to the current location. Either ends the
+ * screen with RESULT_OK, so the weather screen fetches the weather for the new choice.
  */
 public class SearchCityActivity extends Activity
 {
@@ -48,6 +49,7 @@ public class SearchCityActivity extends Activity
 			public void onClick( View v ) {
 				SettingsMng.instance().setBool( BoolValue.IsAutolocation, true );
 				SettingsMng.instance().setString( StringValue.CityId, "" );
+				setResult( RESULT_OK );
 				finish();
 			}
 		});
@@ -59,6 +61,7 @@ public class SearchCityActivity extends Activity
 				SettingsMng.instance().setString( StringValue.CityId, cities.getId( position ) );
 				SettingsMng.instance().setString( StringValue.CityName, cities.getName( position ) );
 				SettingsMng.instance().setBool( BoolValue.IsAutolocation, false );
+				setResult( RESULT_OK );
 				finish();
 			}
 		});

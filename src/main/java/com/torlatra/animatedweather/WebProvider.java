@@ -124,7 +124,11 @@ public class WebProvider
 				return WebStatus.CITY_NOT_FOUND;
 			
 			JSONObject json = new JSONObject( answer );
-			LocalDataMng.setWeather( parseWeek( json ) );
+			WeatherWeek week = parseWeek( json );
+			LocalDataMng.setWeather( week );
+			// setWeather refuses a week whose day 0 or day 1 has no temperature.
+			if ( LocalDataMng.getWeather() != week )
+				return WebStatus.ERROR_CONNECTING;
 			SettingsMng.instance().setString( StringValue.CityName, json.getString( "city" ) );
 			return WebStatus.WEATHER_UPDATED;
 		}

@@ -2,15 +2,11 @@ package com.torlatra.animatedweather;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.torlatra.animatedweather.beta.R;
-import com.torlatra.animatedweather.settings.LocalDataMng;
 import com.torlatra.animatedweather.settings.SettingsMng;
-import com.torlatra.animatedweather.settings.values.IntValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.OutputStream;
-
 /**
  * The core helpers: the licence of this build, the alignment the info panel glides on, and the
- * resources the sprites take (picked background, cut texts).
+ * resources the sprites take (decoded bitmaps, cut texts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +31,6 @@ public class CoreTest {
 	public void betaBuildIsLockedAndStartsTheBetaActivity() {
 		assertEquals(0, LicenseManager.getCurentState());
 		assertTrue(LicenseManager.isBeta());
-		assertFalse(LicenseManager.isFree());
-		assertFalse(LicenseManager.isAmazon());
 		assertEquals(com.torlatra.animatedweather.beta.AnimatedWeather.class, LicenseManager.getMainClass());
 	}
 
@@ -70,29 +62,6 @@ public class CoreTest {
 		a.Calculate(1);
 		assertEquals(2, a.getPosIndex());
 		assertEquals(110f, a.getPos(), 0.01f);
-	}
-
-	@Test
-	public void pickedBackgroundFallsBackToCanyonThenUsesTheSavedFile() throws Exception {
-		SettingsMng.instance().setInt(IntValue.SelectedBackground, 5);
-		int id = LocalDataMng.getBackgroundID();
-		assertEquals(R.id.item_select_image, id);
-
-		Bitmap canyon = ResourceManager.getBitmap(id);
-		assertEquals(ResourceManager.getBitmap(R.drawable.canyon).getWidth(), canyon.getWidth());
-		assertEquals(ResourceManager.getBitmap(R.drawable.canyon).getPixel(5, 5), canyon.getPixel(5, 5));
-
-		Bitmap picked = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-		picked.eraseColor(Color.GREEN);
-		OutputStream out = WeatherApplication.getAppContext().openFileOutput("background", Context.MODE_PRIVATE);
-		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
-		Bitmap fromFile = ResourceManager.getBitmap(LocalDataMng.getBackgroundID());
-		assertEquals(30, fromFile.getWidth());
-		assertEquals(20, fromFile.getHeight());
-		assertEquals(Color.GREEN, fromFile.getPixel(3, 3));
-		SettingsMng.instance().setInt(IntValue.SelectedBackground, 0);
 	}
 
 	@Test

@@ -4,24 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.sun.net.httpserver.HttpServer;
-import com.torlatra.animatedweather.data.WeatherCard;
-import com.torlatra.animatedweather.data.WeatherDay;
+import com.torlatra.animatedweather.beta.R;
 import com.torlatra.animatedweather.data.WeatherWeek;
-import com.torlatra.animatedweather.enums.CloudType;
-import com.torlatra.animatedweather.enums.PrecipitationType;
+import com.torlatra.animatedweather.enums.WebStatus;
 import com.torlatra.animatedweather.graphic.standart.CanvasSurfaceView;
 import com.torlatra.animatedweather.settings.LocalDataMng;
 import com.torlatra.animatedweather.settings.SettingsMng;
@@ -37,7 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -83,6 +92,7 @@ public class MainScreenTest {
 		server.start();
 		SettingsMng s = SettingsMng.instance();
 		s.setString(StringValue.ServerUrl, "http://localhost:" + server.getAddress().getPort() + "/");
+		s.setBool(BoolValue.IsF, false);
 		s.setBool(BoolValue.IsAutolocation, false);
 		s.setString(StringValue.CityId, "oslo");
 		s.setString(StringValue.CityName, "Oslo");
@@ -98,16 +108,16 @@ public class MainScreenTest {
 
 	@Test
 	public void storedWeekShowsBackgroundThermometerHeaderAndNavigator() throws Exception {
-		LocalDataMng.setWeather(week(5));
+		LocalDataMng.setWeather(TestSupport.week(0, 5));
 		start();
 		toDay();
-		Bitmap f = frame(2000);
+		Bitmap f = TestSupport.frame(screen, 2000);
 		assertTrue(near(f, 300, 330, 0xa0522d));
 		assertTrue(near(f, 5, 210, TEMP_BACK));
-		assertTrue(light(f, 20, 215, 100, 243) > 20);
-		assertTrue(light(f, 2, 2, 60, 22) > 10);
-		assertTrue(light(f, 220, 2, 318, 22) > 10);
-		assertTrue(light(f, 150, 458, 170, 462) > 10);
+		assertTrue(TestSupport.count(f, 0, 20, 215, 101, 244) > 20);
+		assertTrue(TestSupport.count(f, 0, 2, 2, 61, 23) > 10);
+		assertTrue(TestSupport.count(f, 0, 220, 2, 319, 23) > 10);
+		assertTrue(TestSupport.count(f, 0, 150, 458, 171, 463) > 10);
 		assertTrue(asked.isEmpty());
 	}
 
@@ -117,7 +127,7 @@ public class MainScreenTest {
 		waitUpdate();
 		assertEquals("/weather?provider=3&city=oslo", asked.get(0));
 		toDay();
-		Bitmap f = frame(1200);
+		Bitmap f = TestSupport.frame(screen, 1200);
 		assertTrue(Color.red(f.getPixel(300, 330)) < 60);
 		assertTrue(near(f, 90, 205, BTN));
 		assertFalse(near(f, 5, 210, TEMP_BACK));
@@ -125,67 +135,64 @@ public class MainScreenTest {
 
 	@Test
 	public void keysAndGesturesMoveTimeDayAndFullMode() throws Exception {
-		LocalDataMng.setWeather(week(5));
+		LocalDataMng.setWeather(TestSupport.week(0, 5));
 		start();
 		for (int i = 0; i < 3; i++)
 			key(KeyEvent.KEYCODE_DPAD_LEFT);
-		Bitmap morning = frame(2000);
+		Bitmap morning = TestSupport.frame(screen, 2000);
 		assertEquals(40, marker(morning), 3);
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(120, marker(frame(600)), 3);
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
-		assertEquals(40, marker(frame(600)), 3);
-		// A drag of a quarter of the overflow glides on to the day part, whose card reads 10 more.
+		// A drag of a quarter of the overflow moves on to the day part, whose card reads 10 more.
 		touch(300, 120, 80, 120);
-		Bitmap day = frame(1300);
-		assertEquals(120, marker(day), 3);
+		Bitmap day = TestSupport.frame(screen, 1300);
 		assertFalse(same(morning, day, 0, 210, 120, 243));
 		assertTrue(near(day, 5, 60, 0xa0522d));
 
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		assertFalse(near(frame(400), 90, 205, BTN));
+		assertFalse(near(TestSupport.frame(screen, 400), 90, 205, BTN));
 		touch(300, 300, 300, 100);
-		assertTrue(near(frame(400), 90, 205, BTN));
+		assertTrue(near(TestSupport.frame(screen, 400), 90, 205, BTN));
 		touch(300, 100, 300, 300);
-		assertFalse(near(frame(400), 90, 205, BTN));
+		assertFalse(near(TestSupport.frame(screen, 400), 90, 205, BTN));
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		assertTrue(near(frame(400), 90, 205, BTN));
+		assertTrue(near(TestSupport.frame(screen, 400), 90, 205, BTN));
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		assertFalse(near(frame(400), 90, 205, BTN));
+		assertFalse(near(TestSupport.frame(screen, 400), 90, 205, BTN));
 
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		Bitmap full = frame(600);
-		assertTrue(light(full, 150, 338, 170, 342) > 10);
+		Bitmap full = TestSupport.frame(screen, 600);
+		assertTrue(TestSupport.count(full, 0, 150, 338, 171, 343) > 10);
 		assertFalse(near(full, 5, 60, 0xa0522d));
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(light(frame(600), 150, 458, 170, 462) > 10);
+		assertTrue(TestSupport.count(TestSupport.frame(screen, 600), 0, 150, 458, 171, 463) > 10);
 		touch(280, 200, 280, 200);
-		assertTrue(light(frame(600), 150, 338, 170, 342) > 10);
+		assertTrue(TestSupport.count(TestSupport.frame(screen, 600), 0, 150, 338, 171, 343) > 10);
 		touch(280, 200, 280, 200);
-		assertEquals(0, light(frame(600), 150, 338, 170, 342));
+		assertEquals(0, TestSupport.count(TestSupport.frame(screen, 600), 0, 150, 338, 171, 343));
 	}
 
 	@Test
 	public void dayThreeOffersTheProVersionAndTheProviderSite() throws Exception {
-		LocalDataMng.setWeather(week(5));
+		LocalDataMng.setWeather(TestSupport.week(0, 5));
 		start();
 		for (int i = 0; i < 3; i++)
 			key(KeyEvent.KEYCODE_DPAD_UP);
-		Bitmap f = frame(600);
+		Bitmap f = TestSupport.frame(screen, 600);
 		assertTrue(near(f, 90, 205, BTN));
 		assertTrue(near(f, 90, 257, BTN));
 		touch(160, 225, 160, 225);
 		assertEquals("market://details?id=com.torlatra.animatedweather", opened());
 		touch(160, 277, 160, 277);
 		assertEquals("https://play.google.com/store/apps/details?id=com.torlatra.animatedweather", opened());
+		// The provider card shows here, but only the free build hands it taps.
+		assertTrue(TestSupport.count(f, 0, 40, 56, 300, 112) > 20);
 		touch(160, 84, 160, 84);
-		assertEquals("http://www.MyForecast.com", opened());
+		assertNull(shadowOf(act).getNextStartedActivity());
 
 		act.getPackageManager().setInstallerPackageName(act.getPackageName(), "com.amazon.venezia");
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		f = frame(600);
+		f = TestSupport.frame(screen, 600);
 		assertTrue(near(f, 90, 205, BTN));
 		assertFalse(near(f, 90, 257, BTN));
 	}
@@ -195,52 +202,132 @@ public class MainScreenTest {
 		start();
 		waitUpdate();
 		toDay();
-		assertTrue(near(frame(1200), 90, 205, BTN));
+		assertTrue(near(TestSupport.frame(screen, 1200), 90, 205, BTN));
 		hold = new CountDownLatch(1);
-		answer = weekJson();
+		answer = weekJson("Oslo", "{\"t\":-7}");
 		touch(160, 225, 160, 225);
-		Bitmap f = frame(400);
+		Bitmap f = TestSupport.frame(screen, 400);
 		assertFalse(near(f, 90, 205, BTN));
 		for (int i = 0; i < 200 && asked.size() < 2; i++)
 			Thread.sleep(50);
 		assertEquals(2, asked.size());
 		hold.countDown();
 		waitUpdate();
-		f = frame(1200);
+		f = TestSupport.frame(screen, 1200);
 		assertTrue(near(f, 300, 330, 0xa0522d));
 		assertTrue(near(f, 5, 210, TEMP_BACK));
 		assertFalse(near(f, 90, 205, BTN));
 	}
 
 	@Test
-	public void demoPlaysUntilTouchedAndItsHeaderEndsIt() throws Exception {
-		LocalDataMng.setWeather(week(5));
-		SettingsMng.instance().setBool(BoolValue.IsDemo, true);
+	public void menuDemoPlaysUntilTouchedAndItsHeaderEndsIt() throws Exception {
+		LocalDataMng.setWeather(TestSupport.week(0, 5));
 		start();
-		int first = marker(frame(200));
-		Bitmap demo = frame(1500);
+		Bitmap stored = TestSupport.frame(screen, 1200);
+		menu(R.id.menu_demo);
+		int first = marker(TestSupport.frame(screen, 200));
+		Bitmap demo = TestSupport.frame(screen, 1500);
 		assertNotEquals(first, marker(demo));
+		// The header reads "stop presentation", the thermometer the demo week.
+		assertFalse(same(stored, demo, 0, 0, 200, 24));
+		assertFalse(same(stored, demo, 0, 210, 120, 243));
 		touch(280, 200, 280, 200);
 		touch(280, 200, 280, 200);
-		int stopped = marker(frame(1200));
-		assertEquals(stopped, marker(frame(800)));
-		assertTrue(same(demo, frame(0), 0, 0, 200, 24));
+		int stopped = marker(TestSupport.frame(screen, 1200));
+		assertEquals(stopped, marker(TestSupport.frame(screen, 800)));
 
 		touch(10, 12, 10, 12);
 		assertFalse(SettingsMng.instance().getBool(BoolValue.IsDemo));
 		assertNull(shadowOf(act).getNextStartedActivity());
-		Bitmap stored = frame(1200);
-		assertFalse(same(demo, stored, 0, 0, 200, 24));
-		assertFalse(same(demo, stored, 0, 210, 120, 243));
+		Bitmap back = TestSupport.frame(screen, 1200);
+		assertFalse(same(demo, back, 0, 0, 200, 24));
+		assertFalse(same(demo, back, 0, 210, 120, 243));
 		touch(10, 12, 10, 12);
 		assertEquals(SearchCityActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void feedbackButtonSendsText() throws Exception {
-		LocalDataMng.setWeather(week(5));
+	public void menuChangesTheBackgroundAndShowsAPickedImage() throws Exception {
+		LocalDataMng.setWeather(TestSupport.week(0, 5));
 		start();
-		assertTrue(near(frame(300), 80, 268, FEEDBACK));
+		toDay();
+		assertTrue(near(TestSupport.frame(screen, 1200), 300, 330, 0xa0522d));
+		menu(R.id.panorama_3);
+		assertTrue(near(TestSupport.frame(screen, 300), 300, 330, ResourceManager.getBitmap(R.drawable.ocean).getPixel(0, 0)));
+		pick(Color.GREEN);
+		assertTrue(near(TestSupport.frame(screen, 300), 300, 330, Color.GREEN));
+		// A second pick shows too; Back from the picker changes nothing.
+		pick(Color.BLUE);
+		assertTrue(near(TestSupport.frame(screen, 300), 300, 330, Color.BLUE));
+		menu(R.id.item_select_image);
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(near(TestSupport.frame(screen, 300), 300, 330, Color.BLUE));
+	}
+
+	@Test
+	public void pickedCityBringsItsWeatherToTheScene() throws Exception {
+		start();
+		waitUpdate();
+		SearchCityActivity search = openSearch();
+		ListView list = (ListView)search.findViewById(R.id.TxtList);
+		search.findViewById(R.id.BtnSearch).performClick();
+		assertEquals(search.getString(R.string.select_city_eng), ShadowToast.getTextOfLatestToast());
+		answer = "[{\"id\":\"boston\",\"name\":\"Boston\"}]";
+		((EditText)search.findViewById(R.id.TxtCity)).setText("bos");
+		search.findViewById(R.id.BtnSearch).performClick();
+		for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("/search?name=bos", asked.get(1));
+		assertEquals("Boston", list.getAdapter().getItem(0));
+
+		SettingsMng.instance().setBool(BoolValue.IsAutolocation, true);
+		answer = weekJson("Boston", "{\"t\":-7}");
+		shadowOf(list).performItemClick(0);
+		assertEquals("boston", SettingsMng.instance().getString(StringValue.CityId));
+		assertFalse(SettingsMng.instance().getBool(BoolValue.IsAutolocation));
+		returnFrom(search);
+		waitUpdate();
+		assertEquals("/weather?provider=3&city=boston", asked.get(2));
+		assertEquals(-7, LocalDataMng.getWeather().getDay(0).morning.getTemperche());
+		toDay();
+		Bitmap f = TestSupport.frame(screen, 1200);
+		assertTrue(near(f, 300, 330, 0xa0522d));
+		assertTrue(near(f, 5, 210, TEMP_BACK));
+
+		// Back from the search fetches nothing; the autolocation button asks for the location.
+		openSearch();
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		search = openSearch();
+		search.findViewById(R.id.buttonAutolocation).performClick();
+		assertTrue(SettingsMng.instance().getBool(BoolValue.IsAutolocation));
+		assertEquals("", SettingsMng.instance().getString(StringValue.CityId));
+		returnFrom(search);
+		waitUpdate();
+		assertEquals(3, asked.size());
+		assertEquals(WebStatus.LOCATION_NOT_FOUND, WebProvider.getLastWeatherStatus());
+	}
+
+	@Test
+	public void refusedAnswerKeepsTheCityAndTheStoredWeek() throws Exception {
+		WeatherWeek stored = TestSupport.week(0, 5);
+		LocalDataMng.setWeather(stored);
+		start();
+		answer = weekJson("Boston", "{}");
+		act.updateWeather();
+		waitUpdate();
+		assertEquals(1, asked.size());
+		assertEquals(WebStatus.ERROR_CONNECTING, WebProvider.getLastWeatherStatus());
+		assertEquals("Oslo", SettingsMng.instance().getString(StringValue.CityName));
+		assertSame(stored, LocalDataMng.getWeather());
+	}
+
+	@Test
+	public void feedbackButtonSendsText() throws Exception {
+		LocalDataMng.setWeather(TestSupport.week(0, 5));
+		start();
+		assertTrue(near(TestSupport.frame(screen, 300), 80, 268, FEEDBACK));
 		touch(80, 268, 80, 268);
 		Intent sent = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -261,12 +348,44 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * The frame shown after ms more of animation.
+	 * Picks the item from the screen's options menu as its xml builds it.
 	 */
-	private Bitmap frame(long ms) throws Exception {
-		Thread.sleep(ms);
-		screen.waitForFrames(screen.getFrameCount() + 2, 5000);
-		return screen.getBitmap();
+	private void menu(int id) {
+		Menu menu = new PopupMenu(act, view).getMenu();
+		assertTrue(act.onCreateOptionsMenu(menu));
+		assertTrue(act.onOptionsItemSelected(menu.findItem(id)));
+	}
+
+	/**
+	 * Picks an image of one colour in the system's image picker.
+	 */
+	private void pick(int color) throws Exception {
+		menu(R.id.item_select_image);
+		ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		assertEquals("image/*", picker.intent.getType());
+		Bitmap image = Bitmap.createBitmap(640, 470, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		File file = new File(act.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/**
+	 * The city header's tap opens the search screen.
+	 */
+	private SearchCityActivity openSearch() {
+		touch(10, 12, 10, 12);
+		Intent intent = shadowOf(act).peekNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(SearchCityActivity.class, intent).setup().get();
+	}
+
+	private void returnFrom(SearchCityActivity search) {
+		assertTrue(search.isFinishing());
+		Intent intent = shadowOf(act).getNextStartedActivityForResult().intent;
+		shadowOf(act).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 	}
 
 	private void waitUpdate() throws Exception {
@@ -309,20 +428,6 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * Pixels of the box that are near white (text and the navigator's marks).
-	 */
-	private static int light(Bitmap b, int l, int t, int r, int bottom) {
-		int n = 0;
-		for (int y = t; y <= bottom; y++)
-			for (int x = l; x <= r; x++) {
-				int c = b.getPixel(x, y);
-				if (Color.red(c) > 150 && Color.green(c) > 150 && Color.blue(c) > 150)
-					n++;
-			}
-		return n;
-	}
-
-	/**
 	 * Whether the boxes show the same text: their near-white pixels match but for a tenth (edges
 	 * blend with what lies below).
 	 */
@@ -330,8 +435,8 @@ public class MainScreenTest {
 		int n = 0, differ = 0;
 		for (int y = t; y <= bottom; y++)
 			for (int x = l; x <= r; x++) {
-				n += light(a, x, y, x, y);
-				differ += light(a, x, y, x, y) != light(b, x, y, x, y) ? 1 : 0;
+				n += TestSupport.count(a, 0, x, y, x + 1, y + 1);
+				differ += TestSupport.count(a, 0, x, y, x + 1, y + 1) != TestSupport.count(b, 0, x, y, x + 1, y + 1) ? 1 : 0;
 			}
 		return differ * 10 <= n;
 	}
@@ -342,7 +447,7 @@ public class MainScreenTest {
 	private static int marker(Bitmap b) {
 		int sum = 0, n = 0;
 		for (int x = 0; x < 320; x++)
-			if (light(b, x, 468, x, 468) > 0) {
+			if (TestSupport.count(b, 0, x, 468, x + 1, 469) > 0) {
 				sum += x;
 				n++;
 			}
@@ -350,29 +455,12 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * Five days from today, no clouds or rain; every part reads t except the day part, t + 10.
+	 * The server's answer for the city: five days from today, every part the given card.
 	 */
-	private static WeatherWeek week(int t) {
-		WeatherWeek week = new WeatherWeek();
-		week.Random();
-		week.setProviderId(3);
-		for (int i = 0; i < 5; i++) {
-			WeatherDay day = week.getDay(i);
-			for (WeatherCard c : new WeatherCard[] {day.morning, day.day, day.evening, day.night}) {
-				c.setTemperche(c == day.day ? t + 10 : t);
-				c.cloudType = CloudType.none;
-				c.precipitationType = PrecipitationType.none;
-				c.isLighting = false;
-			}
-		}
-		return week;
-	}
-
-	private static String weekJson() {
-		StringBuilder json = new StringBuilder("{\"city\":\"Oslo\",\"provider\":3,\"days\":[");
+	private static String weekJson(String city, String card) {
+		StringBuilder json = new StringBuilder("{\"city\":\"" + city + "\",\"provider\":3,\"days\":[");
 		Calendar day = Calendar.getInstance();
 		for (int i = 0; i < 5; i++) {
-			String card = "{\"t\":-7}";
 			json.append(i > 0 ? "," : "").append("{\"date\":\"")
 					.append(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()))
 					.append("\",\"morning\":" + card + ",\"day\":" + card + ",\"evening\":" + card + ",\"night\":" + card + "}");

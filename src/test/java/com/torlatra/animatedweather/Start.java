@@ -24,9 +24,7 @@ import com.torlatra.animatedweather.widget.WidgetInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Starts the app in its host: `mvn -B test -Dtest=Start` (left out of the normal test run). Under
- * Robolectric it starts the weather server stand-in, launches the weather screen, which fetches
- * the weather, draws its scene, updates both widgets and runs the live wallpaper for a frame,
- * saving each picture under target/start.
+ * Starts the app in its host: `mvn -B test -Dtest=Start` (its name keeps it out of the normal
+ * test run). Under Robolectric it starts the weather server stand-in, launches the weather screen,
+ * which fetches the weather, draws its scene, updates both widgets and runs the live wallpaper for
+ * a frame, saving each picture under target/start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,15 +48,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		OUT.mkdirs();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String java = System.getProperty("java.home") + "/bin/java";
-		Process server = new ProcessBuilder(java, "stubs/weather-server/WeatherServer.java", String.valueOf(port), "stubs/weather-server/data")
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+		int port = TestSupport.freePort();
+		Process server = TestSupport.startWeatherServer(port);
 		try {
-			waitForPort(port);
 			System.out.println("Weather server stand-in runs on port " + port);
 			SettingsMng s = SettingsMng.instance();
 			s.setString(StringValue.ServerUrl, "http://localhost:" + port + "/");
@@ -77,7 +69,7 @@ public class Start {
 			view.setSurfaceHolder(screen);
 			screen.fireCreated();
 			screen.fireChanged();
-			save("main.png", settle(screen));
+			save("main.png", TestSupport.frame(screen, 1500));
 			screen.fireDestroyed();
 
 			AppWidgetManager awm = AppWidgetManager.getInstance(act);
@@ -107,7 +99,7 @@ public class Start {
 			engine.onSurfaceCreated(wall);
 			engine.onSurfaceChanged(wall, PixelFormat.RGBA_8888, W, H);
 			engine.onVisibilityChanged(true);
-			save("wallpaper.png", settle(wall));
+			save("wallpaper.png", TestSupport.frame(wall, 1500));
 			engine.onSurfaceDestroyed(wall);
 			System.out.println("Ran the live wallpaper engine");
 		} finally {
@@ -115,26 +107,6 @@ public class Start {
 			server.waitFor();
 		}
 		System.out.println("Done; pictures in " + OUT.getAbsolutePath());
-	}
-
-	private static void waitForPort(int port) throws Exception {
-		for (int i = 0; ; i++) {
-			try (Socket s = new Socket("localhost", port)) {
-				return;
-			} catch (java.io.IOException e) {
-				if (i > 300)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-	}
-
-	/** A frame after a second and a half of animation, so fades have ended. */
-	private static Bitmap settle(BitmapSurfaceHolder screen) throws Exception {
-		Thread.sleep(1500);
-		if (!screen.waitForFrames(screen.getFrameCount() + 2, 10000))
-			throw new IllegalStateException("no frame drawn");
-		return screen.getBitmap();
 	}
 
 	private static void save(String name, Bitmap bmp) throws Exception {

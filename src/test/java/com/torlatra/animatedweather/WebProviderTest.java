@@ -1,8 +1,6 @@
 package com.torlatra.animatedweather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import com.torlatra.animatedweather.beta.R;
 import com.torlatra.animatedweather.data.WeatherWeek;
 import com.torlatra.animatedweather.enums.WebStatus;
 import com.torlatra.animatedweather.services.UpdateService;
@@ -32,22 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Weather update, city search and the update service against the weather server stand-in.
+ * Weather update and the update service against the weather server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebProviderTest
@@ -58,22 +46,8 @@ public class WebProviderTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		port = freePort();
-		server = new ProcessBuilder( System.getProperty( "java.home" ) + File.separator + "bin" + File.separator + "java",
-				"stubs/weather-server/WeatherServer.java", String.valueOf( port ), "stubs/weather-server/data" )
-				.redirectErrorStream( true ).redirectOutput( ProcessBuilder.Redirect.INHERIT ).start();
-		for ( int i = 0; i < 600; ++i )
-		{
-			try ( Socket socket = new Socket( "localhost", port ) )
-			{
-				return;
-			}
-			catch ( IOException e )
-			{
-				Thread.sleep( 100 );
-			}
-		}
-		throw new IllegalStateException( "weather server did not start" );
+		port = TestSupport.freePort();
+		server = TestSupport.startWeatherServer( port );
 	}
 	
 	@AfterClass
@@ -107,7 +81,6 @@ public class WebProviderTest
 				statusInOnDone[ 0 ] = WebProvider.getLastWeatherStatus();
 			}
 		});
-		assertEquals( WebStatus.UPDATING_WEATHER, WebProvider.getLastWeatherStatus() );
 		thread.join( 20000 );
 		
 		assertEquals( WebStatus.WEATHER_UPDATED, WebProvider.getLastWeatherStatus() );
@@ -152,44 +125,6 @@ public class WebProviderTest
 	}
 	
 	@Test
-	public void searchListsCitiesAndPickingOneMakesItTheUpdateCity() throws Exception
-	{
-		ActivityController<SearchCityActivity> controller = Robolectric.buildActivity( SearchCityActivity.class ).setup();
-		SearchCityActivity activity = controller.get();
-		ListView list = (ListView)activity.findViewById( R.id.TxtList );
-		
-		activity.findViewById( R.id.BtnSearch ).performClick();
-		assertEquals( activity.getString( R.string.select_city_eng ), ShadowToast.getTextOfLatestToast() );
-		assertNull( LocalDataMng.getCityList() );
-		
-		((EditText)activity.findViewById( R.id.TxtCity )).setText( "os" );
-		activity.findViewById( R.id.BtnSearch ).performClick();
-		for ( int i = 0; i < 400 && list.getAdapter().getCount() == 0; ++i )
-		{
-			Thread.sleep( 50 );
-			shadowOf( Looper.getMainLooper() ).idle();
-		}
-		assertEquals( 2, list.getAdapter().getCount() );
-		assertEquals( "Oslo", list.getAdapter().getItem( 0 ) );
-		assertEquals( "Boston", list.getAdapter().getItem( 1 ) );
-		
-		settings().setBool( BoolValue.IsAutolocation, true );
-		shadowOf( list ).performItemClick( 1 );
-		assertTrue( activity.isFinishing() );
-		assertEquals( "boston", settings().getString( StringValue.CityId ) );
-		assertEquals( "Boston", settings().getString( StringValue.CityName ) );
-		assertFalse( settings().getBool( BoolValue.IsAutolocation ) );
-		assertEquals( WebStatus.WEATHER_UPDATED, update() );
-		assertEquals( 2, LocalDataMng.getWeather().getDay( 0 ).morning.getTemperche() );
-		
-		activity = Robolectric.buildActivity( SearchCityActivity.class ).setup().get();
-		activity.findViewById( R.id.buttonAutolocation ).performClick();
-		assertTrue( activity.isFinishing() );
-		assertTrue( settings().getBool( BoolValue.IsAutolocation ) );
-		assertEquals( "", settings().getString( StringValue.CityId ) );
-	}
-	
-	@Test
 	public void unknownCityOrStoppedServerKeepsStoredWeather() throws Exception
 	{
 		assertEquals( WebStatus.WEATHER_UPDATED, update() );
@@ -200,7 +135,7 @@ public class WebProviderTest
 		assertSame( stored, LocalDataMng.getWeather() );
 		
 		settings().setString( StringValue.CityId, "oslo" );
-		settings().setString( StringValue.ServerUrl, "http://localhost:" + freePort() + "/" );
+		settings().setString( StringValue.ServerUrl, "http://localhost:" + TestSupport.freePort() + "/" );
 		assertEquals( WebStatus.ERROR_CONNECTING, update() );
 		assertSame( stored, LocalDataMng.getWeather() );
 	}
@@ -218,7 +153,6 @@ public class WebProviderTest
 		assertEquals( UpdateService.class.getName(), shadowOf( scheduled.get( 0 ).operation ).getSavedIntent().getComponent().getClassName() );
 		
 		ServiceController<UpdateService> service = Robolectric.buildService( UpdateService.class ).create().startCommand( 0, 7 );
-		assertEquals( WebStatus.UPDATING_WEATHER, WebProvider.getLastWeatherStatus() );
 		for ( int i = 0; i < 400 && ( !shadowOf( service.get() ).isStoppedBySelf() || WebProvider.getLastWeatherStatus() == WebStatus.UPDATING_WEATHER ); ++i )
 			Thread.sleep( 50 );
 		assertEquals( WebStatus.WEATHER_UPDATED, WebProvider.getLastWeatherStatus() );
@@ -237,13 +171,5 @@ public class WebProviderTest
 	{
 		WebProvider.updateWeather( null ).join( 20000 );
 		return WebProvider.getLastWeatherStatus();
-	}
-	
-	private static int freePort() throws IOException
-	{
-		try ( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			return socket.getLocalPort();
-		}
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.torlatra.animatedweather.beta.R;
-import com.torlatra.animatedweather.data.WeatherCard;
 import com.torlatra.animatedweather.data.WeatherDay;
 import com.torlatra.animatedweather.data.WeatherWeek;
 import com.torlatra.animatedweather.enums.CloudType;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -69,31 +67,13 @@ public class WidgetTest
 	/** Every day clear but today, whose morning, day, evening and night each have their own icon. */
 	private static WeatherWeek week(int temp)
 	{
-		WeatherWeek week = new WeatherWeek();
-		Calendar date = Calendar.getInstance();
-		date.add(Calendar.DAY_OF_MONTH, -1);
-		for (int i = 0; i < 5; i++)
-		{
-			boolean today = i == 1;
-			WeatherDay day = new WeatherDay();
-			day.date = date.getTime();
-			day.morning = card(temp, today ? PrecipitationType.rain_high : PrecipitationType.none, CloudType.none);
-			day.day = card(temp, today ? PrecipitationType.snow_high : PrecipitationType.none, CloudType.none);
-			day.evening = card(temp, today ? PrecipitationType.snow_and_rain : PrecipitationType.none, CloudType.none);
-			day.night = card(temp, PrecipitationType.none, today ? CloudType.strong : CloudType.none);
-			week.setDay(i, day);
-			date.add(Calendar.DAY_OF_MONTH, 1);
-		}
+		WeatherWeek week = TestSupport.week(-1, temp);
+		WeatherDay today = week.getDay(1);
+		today.morning.precipitationType = PrecipitationType.rain_high;
+		today.day.precipitationType = PrecipitationType.snow_high;
+		today.evening.precipitationType = PrecipitationType.snow_and_rain;
+		today.night.cloudType = CloudType.strong;
 		return week;
-	}
-	
-	private static WeatherCard card(int temp, PrecipitationType precipitation, CloudType cloud)
-	{
-		WeatherCard card = new WeatherCard();
-		card.setTemperche(temp);
-		card.precipitationType = precipitation;
-		card.cloudType = cloud;
-		return card;
 	}
 	
 	/** Centre colour of today's icon for this hour, as the wallpaper picks the card. */
@@ -103,20 +83,6 @@ public class WidgetTest
 		int id = hour < 10 ? R.drawable.icon_12 : hour < 17 ? R.drawable.icon_13 : hour < 21 ? R.drawable.icon_14 : R.drawable.icon_15;
 		Bitmap icon = ResourceManager.getBitmap(id);
 		return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
-	}
-	
-	/** Pixels in the rectangle of the given colour, or near white when color is 0. */
-	private static int count(Bitmap b, int color, int left, int top, int right, int bottom)
-	{
-		int n = 0;
-		for (int x = left; x < right; x++)
-			for (int y = top; y < bottom; y++)
-			{
-				int p = b.getPixel(x, y);
-				if (color != 0 ? p == color : (p & 0xff) > 200 && (p >> 8 & 0xff) > 200 && (p >> 16 & 0xff) > 200)
-					n++;
-			}
-		return n;
 	}
 	
 	private Bitmap shown(int widgetId)
@@ -179,7 +145,7 @@ public class WidgetTest
 		Bitmap bmp = shown(id);
 		assertEquals(146, bmp.getWidth());
 		assertEquals(iconColor(), bmp.getPixel(40, 36));
-		assertTrue(count(bmp, 0, 80, 14, 140, 48) > 20);
+		assertTrue(TestSupport.count(bmp, 0, 80, 14, 140, 48) > 20);
 		assertEquals(com.torlatra.animatedweather.beta.AnimatedWeather.class.getName(), tap(id, R.id.ImageViewWidget_2_1).getComponent().getClassName());
 	}
 	
@@ -205,12 +171,12 @@ public class WidgetTest
 		assertEquals(294, first.getWidth());
 		assertEquals(146, first.getHeight());
 		int icon = iconColor();
-		assertEquals(0, count(first, icon, 0, 0, 294, 73));
-		assertTrue(count(first, icon, 0, 73, 294, 146) > 500);
-		assertTrue(count(first, 0, 60, 10, 234, 42) > 50);
-		assertTrue(count(first, 0, 8, 50, 286, 66) > 20);
-		assertTrue(count(first, 0, 8, 95, 90, 120) > 20);
-		assertTrue(count(first, 0, 230, 90, 294, 125) > 20);
+		assertEquals(0, TestSupport.count(first, icon, 0, 0, 294, 73));
+		assertTrue(TestSupport.count(first, icon, 0, 73, 294, 146) > 500);
+		assertTrue(TestSupport.count(first, 0, 60, 10, 234, 42) > 50);
+		assertTrue(TestSupport.count(first, 0, 8, 50, 286, 66) > 20);
+		assertTrue(TestSupport.count(first, 0, 8, 95, 90, 120) > 20);
+		assertTrue(TestSupport.count(first, 0, 230, 90, 294, 125) > 20);
 		
 		String main = com.torlatra.animatedweather.beta.AnimatedWeather.class.getName();
 		assertEquals(main, tap(id, R.id.ImageViewWidget_4_2_up).getComponent().getClassName());

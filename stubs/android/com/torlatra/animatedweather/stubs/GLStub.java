@@ -3,7 +3,8 @@
  * load. It draws nothing: it hands out texture names from glGenTextures, answers GL_NO_ERROR from
  * glGetError, and records what the scene asks of it: the live texture names, and for each draw
  * call the texture bound (0 while texturing is off) and the alpha of the current color. Every other
- * call does nothing and answers 0, false or "".
+ * call, the forms of texture and draw calls the scene does not use among them, does nothing and
+ * answers 0, false or "".
  */
 package com.torlatra.animatedweather.stubs;
 
@@ -42,22 +43,13 @@ public class GLStub implements GL10, GL11, GL11Ext {
 			liveTextures.add(names[offset + i]);
 		}
 	}
-	public void glGenTextures(int n, IntBuffer names) {
-		for (int i = 0; i < n; i++) {
-			names.put(names.position() + i, nextName++);
-			liveTextures.add(names.get(names.position() + i));
-		}
-	}
+	public void glGenTextures(int n, IntBuffer names) {}
 	public void glDeleteTextures(int n, int[] names, int offset) {
 		for (int i = 0; i < n; i++) {
 			liveTextures.remove(names[offset + i]);
 		}
 	}
-	public void glDeleteTextures(int n, IntBuffer names) {
-		for (int i = 0; i < n; i++) {
-			liveTextures.remove(names.get(names.position() + i));
-		}
-	}
+	public void glDeleteTextures(int n, IntBuffer names) {}
 	public boolean glIsTexture(int name) { return liveTextures.contains(name); }
 	public void glBindTexture(int target, int name) { bound = name; }
 	public void glEnable(int cap) { if (cap == GL_TEXTURE_2D) textured = true; }
@@ -69,17 +61,17 @@ public class GLStub implements GL10, GL11, GL11Ext {
 	public void glDrawElements(int mode, int count, int type, Buffer indices) { recordDraw(); }
 	public void glDrawElements(int mode, int count, int type, int offset) { recordDraw(); }
 	public void glDrawTexfOES(float p0, float p1, float p2, float p3, float p4) { recordDraw(); }
-	public void glDrawTexfvOES(float[] p0, int p1) { recordDraw(); }
-	public void glDrawTexfvOES(FloatBuffer p0) { recordDraw(); }
-	public void glDrawTexiOES(int p0, int p1, int p2, int p3, int p4) { recordDraw(); }
-	public void glDrawTexivOES(int[] p0, int p1) { recordDraw(); }
-	public void glDrawTexivOES(IntBuffer p0) { recordDraw(); }
-	public void glDrawTexsOES(short p0, short p1, short p2, short p3, short p4) { recordDraw(); }
-	public void glDrawTexsvOES(short[] p0, int p1) { recordDraw(); }
-	public void glDrawTexsvOES(ShortBuffer p0) { recordDraw(); }
-	public void glDrawTexxOES(int p0, int p1, int p2, int p3, int p4) { recordDraw(); }
-	public void glDrawTexxvOES(int[] p0, int p1) { recordDraw(); }
-	public void glDrawTexxvOES(IntBuffer p0) { recordDraw(); }
+	public void glDrawTexfvOES(float[] p0, int p1) {}
+	public void glDrawTexfvOES(FloatBuffer p0) {}
+	public void glDrawTexiOES(int p0, int p1, int p2, int p3, int p4) {}
+	public void glDrawTexivOES(int[] p0, int p1) {}
+	public void glDrawTexivOES(IntBuffer p0) {}
+	public void glDrawTexsOES(short p0, short p1, short p2, short p3, short p4) {}
+	public void glDrawTexsvOES(short[] p0, int p1) {}
+	public void glDrawTexsvOES(ShortBuffer p0) {}
+	public void glDrawTexxOES(int p0, int p1, int p2, int p3, int p4) {}
+	public void glDrawTexxvOES(int[] p0, int p1) {}
+	public void glDrawTexxvOES(IntBuffer p0) {}
 
 	// The rest of GL10, GL11 and GL11Ext: no effect.
 	public void glActiveTexture(int p0) {}

@@ -390,7 +390,7 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 			{
 				_selectSprite = _buyButton;
 			}
-			else if (LicenseManager.getCurentState() == 0 && _providerInfoSprite.onDown(sx, sy))
+			else if (LicenseManager.isFree() && _providerInfoSprite.onDown(sx, sy))
 			{
 				_selectSprite = _providerInfoSprite;
 			}

@@ -385,7 +385,7 @@ public class StandartGraphicProcessor implements IGraphicProcessor {
             {
             	selectSprite = buyButton;  
             }
-            else if (LicenseManager.getCurentState() == 0 && providerInfoSprite.onDown(x, y)) 
+            else if (LicenseManager.isFree() && providerInfoSprite.onDown(x, y)) 
             {
             	selectSprite = providerInfoSprite;
             }

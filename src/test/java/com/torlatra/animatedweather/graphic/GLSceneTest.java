@@ -17,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torlatra.animatedweather.ResourceManager;
+import com.torlatra.animatedweather.TestSupport;
 import com.torlatra.animatedweather.beta.R;
 import com.torlatra.animatedweather.data.WeatherCard;
 import com.torlatra.animatedweather.data.WeatherDay;
 import com.torlatra.animatedweather.data.WeatherWeek;
+import com.torlatra.animatedweather.enums.CloudType;
 import com.torlatra.animatedweather.graphic.gl.GLSprite;
 import com.torlatra.animatedweather.graphic.gl.GLSpriteFactory;
 import com.torlatra.animatedweather.graphic.gl.GLStringChanger;
@@ -41,7 +43,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,28 +69,6 @@ public class GLSceneTest {
 		GLSpriteFactory.init(null, null);
 	}
 
-	/** Day i, part j (morning..night) is 10 * i + j + 1 degrees Celsius; days run from today. */
-	private static WeatherWeek week() {
-		WeatherWeek w = new WeatherWeek();
-		Calendar c = Calendar.getInstance();
-		for (int i = 0; i < 5; i++) {
-			WeatherDay d = new WeatherDay();
-			d.date = c.getTime();
-			WeatherCard[] cards = new WeatherCard[4];
-			for (int j = 0; j < 4; j++) {
-				cards[j] = new WeatherCard();
-				cards[j].setTemperche(10 * i + j + 1);
-			}
-			d.morning = cards[0];
-			d.day = cards[1];
-			d.evening = cards[2];
-			d.night = cards[3];
-			w.setDay(i, d);
-			c.add(Calendar.DAY_OF_MONTH, 1);
-		}
-		return w;
-	}
-
 	/** The temperature of day i, part j as the scene writes it, in the unit set. */
 	private String t(int i, int j) {
 		WeatherDay d = week.getDay(i);
@@ -103,8 +82,16 @@ public class GLSceneTest {
 		return (OpenGLSurfaceView.Renderer) f.get(view);
 	}
 
-	private void startScene() throws Exception {
-		week = week();
+	/**
+	 * Every part of the stored week has the given clouds.
+	 */
+	private void startScene(CloudType clouds) throws Exception {
+		week = TestSupport.week(0, 1);
+		for (int i = 0; i < WeatherWeek.DAYS; i++) {
+			WeatherDay d = week.getDay(i);
+			for (WeatherCard c : new WeatherCard[] { d.morning, d.day, d.evening, d.night })
+				c.cloudType = clouds;
+		}
 		LocalDataMng.setWeather(week);
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		IFeedbackAction rec = (IFeedbackAction) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -163,7 +150,7 @@ public class GLSceneTest {
 
 	@Test
 	public void activityShowsGLSceneWhenDeviceHasOpenGLES() throws Exception {
-		LocalDataMng.setWeather(week());
+		LocalDataMng.setWeather(TestSupport.week(0, 1));
 		ConfigurationInfo info = new ConfigurationInfo();
 		info.reqGlEsVersion = 0x10000;
 		Context app = RuntimeEnvironment.getApplication();
@@ -176,7 +163,7 @@ public class GLSceneTest {
 
 	@Test
 	public void rendererUploadsDrawsInOrderAndFreesTextures() throws Exception {
-		startScene();
+		startScene(CloudType.none);
 		List<GLSprite> made = sprites();
 		assertTrue(texts().contains(ResourceManager.getText(R.string.onOther)));
 		for (GLSprite s : made)
@@ -201,7 +188,7 @@ public class GLSceneTest {
 
 	@Test
 	public void touchesAndKeysRouteToTheSprites() throws Exception {
-		startScene();
+		startScene(CloudType.none);
 		float d = ResourceManager.getDensity();
 		float h = ResourceManager.getHeightOfAnimationArea();
 		float card = ResourceManager.getWidth() / 4f;
@@ -236,9 +223,17 @@ public class GLSceneTest {
 	}
 
 	@Test
-	public void storedWeekShowsItsTemperaturesAndDay3TheUpsell() throws Exception {
-		startScene();
+	public void storedWeekShowsItsTemperaturesCloudsAndDay3TheUpsell() throws Exception {
+		startScene(CloudType.medium);
 		frames(20);
+		// GL's y runs up from the bottom: the last cloud row drawn lies inside the area.
+		float h = ResourceManager.getHeightOfAnimationArea();
+		GLSprite cloud = null;
+		for (GLSprite s : sprites())
+			if (s.getResourceId() == R.drawable.clouds)
+				cloud = s;
+		assertTrue(gl.drawnTextures.contains(cloud.getTextureName()));
+		assertTrue(cloud.y >= 0 && cloud.y + cloud.getHeight() <= h);
 		List<String> texts = texts();
 		String deg = "\u00B0";
 		assertTrue(texts.containsAll(Arrays.asList(t(0, 0) + deg, t(0, 1) + deg, t(0, 2) + deg, t(0, 3) + deg,
@@ -262,7 +257,6 @@ public class GLSceneTest {
 				ResourceManager.getText(R.string.proEnch), ResourceManager.getText(R.string.buy))));
 
 		float d = ResourceManager.getDensity();
-		float h = ResourceManager.getHeightOfAnimationArea();
 		float x = ResourceManager.getWidth() / 2f;
 		tap(x, h * 0.38f + 24 * d);
 		tap(x, h * 0.50f + 24 * d);

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.torlatra.animatedweather.LicenseManager;
 import com.torlatra.animatedweather.ResourceManager;
+import com.torlatra.animatedweather.TestSupport;
 import com.torlatra.animatedweather.data.WeatherCard;
 import com.torlatra.animatedweather.data.WeatherDay;
 import com.torlatra.animatedweather.data.WeatherWeek;
@@ -17,10 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
-import java.util.Calendar;
 
 /**
- * The day navigator's rules, canvas and GL alike, driven as the processors drive them.
+ * The day navigator's rules, canvas and GL alike, driven as the processors drive them. Each week
+ * starts yesterday, so the navigator's today is week day 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest
@@ -112,23 +112,6 @@ public class NavigatorTest
 	
 	private static final boolean[] BOTH = {false, true};
 	
-	/**
-	 * A random week whose first day is yesterday, so the navigator's today is week day 1.
-	 */
-	private static WeatherWeek week()
-	{
-		WeatherWeek w = new WeatherWeek();
-		w.Random();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -1);
-		for (int i = 0; i < 5; i++)
-		{
-			w.getDay(i).date = c.getTime();
-			c.add(Calendar.DAY_OF_MONTH, 1);
-		}
-		return w;
-	}
-	
 	private static float d()
 	{
 		return ResourceManager.getDensity();
@@ -139,7 +122,7 @@ public class NavigatorTest
 	{
 		for (boolean gl : BOTH)
 		{
-			WeatherWeek w = week();
+			WeatherWeek w = TestSupport.week(-1, 0);
 			Nav n = new Nav(gl).morning(w);
 			WeatherDay today = w.getDay(1);
 			assertSame(today.morning, n.card);
@@ -160,7 +143,7 @@ public class NavigatorTest
 			assertEquals(changes + 3, n.changes);
 			
 			// A new week is reported even when day and band stay.
-			WeatherWeek other = week();
+			WeatherWeek other = TestSupport.week(-1, 0);
 			n.call("update", other);
 			assertSame(other.getDay(1).night, n.card);
 			n.call("update", (WeatherWeek)null);
@@ -171,10 +154,9 @@ public class NavigatorTest
 	@Test
 	public void stepsAreClampedAndFourthDayIsLockedInState0()
 	{
-		assertEquals(0, LicenseManager.getCurentState());
 		for (boolean gl : BOTH)
 		{
-			WeatherWeek w = week();
+			WeatherWeek w = TestSupport.week(-1, 0);
 			Nav n = new Nav(gl).morning(w);
 			for (int i = 0; i < 5; i++)
 				n.call("nextDayPos");
@@ -207,7 +189,7 @@ public class NavigatorTest
 	{
 		for (boolean gl : BOTH)
 		{
-			WeatherWeek w = week();
+			WeatherWeek w = TestSupport.week(-1, 0);
 			Nav n = new Nav(gl).morning(w);
 			n.call("setPos", 2);
 			n.run(1);
@@ -246,7 +228,7 @@ public class NavigatorTest
 	{
 		for (boolean gl : BOTH)
 		{
-			WeatherWeek w = week();
+			WeatherWeek w = TestSupport.week(-1, 0);
 			Nav n = new Nav(gl).morning(w);
 			n.call("onSwip", 0.3f);
 			n.call("onSwip", 0.45f);
@@ -271,7 +253,7 @@ public class NavigatorTest
 	{
 		for (boolean gl : BOTH)
 		{
-			WeatherWeek w = week();
+			WeatherWeek w = TestSupport.week(-1, 0);
 			Nav n = new Nav(gl).morning(w);
 			n.call("startDemo");
 			n.run(5);

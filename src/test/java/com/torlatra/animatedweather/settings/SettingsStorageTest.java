@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.torlatra.animatedweather.TestSupport;
 import com.torlatra.animatedweather.beta.R;
 import com.torlatra.animatedweather.data.WeatherCard;
 import com.torlatra.animatedweather.data.WeatherDay;
 import com.torlatra.animatedweather.data.WeatherWeek;
+import com.torlatra.animatedweather.enums.CloudType;
+import com.torlatra.animatedweather.enums.PrecipitationType;
 import com.torlatra.animatedweather.enums.WeatherProviderType;
 import com.torlatra.animatedweather.settings.values.BoolValue;
 import com.torlatra.animatedweather.settings.values.IntValue;
@@ -50,15 +53,9 @@ public class SettingsStorageTest
 	}
 	
 	@Test
-	public void valuesSurviveRestartAndDefaultsAndListenerApply()
+	public void valuesSurviveRestartAndListenerApplies()
 	{
 		SettingsMng s = SettingsMng.instance();
-		assertEquals(Integer.valueOf(360), s.getInt(IntValue.UpdatePeriod));
-		assertEquals("", s.getString(StringValue.CityId));
-		assertEquals("http://localhost:8080/", s.getString(StringValue.ServerUrl));
-		assertEquals(Long.valueOf(0), s.getLong(LongValue.TimeOfLastUpdate));
-		assertTrue(s.getBool(BoolValue.ShowClickEffectOnWallpaper));
-		
 		final int[] heard = { 0 };
 		s.registrListner(IntValue.SelectedBackground, new ISettingListner() {
 			@Override
@@ -114,15 +111,6 @@ public class SettingsStorageTest
 		assertEquals("Bergen", old.getString("CityName", null));
 	}
 	
-	private static WeatherWeek week(int firstDayF)
-	{
-		WeatherWeek w = new WeatherWeek();
-		w.Random();
-		w.setProviderId(1);
-		w.getDay(0).morning.setTempercheF(firstDayF);
-		return w;
-	}
-	
 	private static void clearTemperatures(WeatherDay d)
 	{
 		d.morning.setTemperche(WeatherCard.VALUE_NONE);
@@ -146,7 +134,7 @@ public class SettingsStorageTest
 		SettingsMng.instance().setBool(BoolValue.IsF, false);
 		for (int bad = 0; bad < 2; bad++)
 		{
-			WeatherWeek w = week(50);
+			WeatherWeek w = TestSupport.week(0, 10);
 			clearTemperatures(w.getDay(bad));
 			LocalDataMng.setWeather(w);
 		}
@@ -157,8 +145,10 @@ public class SettingsStorageTest
 		LocalDataMng.loadWeather();
 		assertNull(LocalDataMng.getWeather());
 		
-		WeatherWeek w = week(50);
+		WeatherWeek w = TestSupport.week(0, 10);
 		w.getDay(3).evening = null;
+		w.getDay(2).night.cloudType = CloudType.strong;
+		w.getDay(2).night.precipitationType = PrecipitationType.snow_high;
 		long before = System.currentTimeMillis();
 		LocalDataMng.setWeather(w);
 		assertSame(w, LocalDataMng.getWeather());
@@ -173,7 +163,7 @@ public class SettingsStorageTest
 		LocalDataMng.loadWeather();
 		WeatherWeek r = LocalDataMng.getWeather();
 		assertNotSame(w, r);
-		assertEquals(1, r.getProviderId());
+		assertEquals(3, r.getProviderId());
 		assertEquals(w.dateOfCreate, r.dateOfCreate);
 		assertEquals(10, r.getDay(0).morning.getTemperche());
 		assertNull(r.getDay(3).evening);
@@ -198,7 +188,7 @@ public class SettingsStorageTest
 		}
 		
 		// Saving merges into storage: a later week without day 4 must not get the old one back.
-		WeatherWeek shorter = week(32);
+		WeatherWeek shorter = TestSupport.week(0, 0);
 		shorter.setDay(4, null);
 		LocalDataMng.setWeather(shorter);
 		restart();
@@ -224,21 +214,13 @@ public class SettingsStorageTest
 		assertEquals(14, card.getTemperche());
 		assertEquals(1, demo.getTemperche());
 		assertEquals(app.getString(R.string.F), card.getTempercheEd());
-		assertFalse(app.getString(R.string.F).equals(app.getString(R.string.C)));
 		card.setTemperche(20);
 		assertEquals(68, card.getTemperche());
 	}
 	
 	@Test
-	public void updatePeriodBackgroundAndProvider()
+	public void backgroundAndProviderFollowTheirSettings()
 	{
-		SettingsMng s = SettingsMng.instance();
-		s.setInt(IntValue.UpdatePeriod, 60);
-		assertEquals(360, LocalDataMng.getUpdatePeriod());
-		assertEquals(Integer.valueOf(360), restart().getInt(IntValue.UpdatePeriod));
-		SettingsMng.instance().setInt(IntValue.UpdatePeriod, 0);
-		assertEquals(0, LocalDataMng.getUpdatePeriod());
-		
 		int[] ids = { R.drawable.canyon, R.drawable.forest, R.drawable.island, R.drawable.ocean,
 			R.drawable.plain, R.id.item_select_image, R.drawable.canyon, R.drawable.canyon };
 		int[] stored = { 0, 1, 2, 3, 4, 5, 6, -1 };

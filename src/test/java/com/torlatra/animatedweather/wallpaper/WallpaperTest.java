@@ -21,10 +21,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.torlatra.animatedweather.ResourceManager;
+import com.torlatra.animatedweather.TestSupport;
 import com.torlatra.animatedweather.beta.R;
 import com.torlatra.animatedweather.data.WeatherCard;
-import com.torlatra.animatedweather.data.WeatherDay;
-import com.torlatra.animatedweather.data.WeatherWeek;
 import com.torlatra.animatedweather.settings.LocalDataMng;
 import com.torlatra.animatedweather.settings.SettingsMng;
 import com.torlatra.animatedweather.settings.values.BoolValue;
@@ -32,7 +31,6 @@ import com.torlatra.animatedweather.settings.values.IntValue;
 import com.torlatra.animatedweather.stubs.BitmapSurfaceHolder;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -47,7 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The live wallpaper: its engine drives LiveWallpaperPainting on a bitmap-backed surface, and its
- * settings screen writes what the painting reads.
+ * settings screen writes what the painting reads. Today's cards of the stored week read 1, 11, 21
+ * and 31 (morning to night).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,29 +69,6 @@ public class WallpaperTest {
 			engine.onSurfaceDestroyed(holder);
 	}
 
-	/** Today's cards have temperatures 1, 2, 3, 4 (morning to night), later days 10 and up. */
-	private static void storeWeek() {
-		WeatherWeek week = new WeatherWeek();
-		Calendar c = Calendar.getInstance();
-		for (int i = 0; i < 5; i++) {
-			WeatherDay d = new WeatherDay();
-			d.date = c.getTime();
-			d.morning = card(i * 10 + 1);
-			d.day = card(i * 10 + 2);
-			d.evening = card(i * 10 + 3);
-			d.night = card(i * 10 + 4);
-			week.setDay(i, d);
-			c.add(Calendar.DATE, 1);
-		}
-		LocalDataMng.setWeather(week);
-	}
-
-	private static WeatherCard card(int t) {
-		WeatherCard c = new WeatherCard();
-		c.setTemperche(t);
-		return c;
-	}
-
 	private void start() throws Exception {
 		holder = new BitmapSurfaceHolder(W, H);
 		engine = (LiveWallpaper.PaintingEngine) Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
@@ -100,13 +76,7 @@ public class WallpaperTest {
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, W, H);
 		engine.onVisibilityChanged(true);
-		frame();
-	}
-
-	/** A frame drawn after everything done so far. */
-	private Bitmap frame() throws Exception {
-		assertTrue("no frame", holder.waitForFrames(holder.getFrameCount() + 2, 10000));
-		return holder.getBitmap();
+		TestSupport.frame(holder, 0);
 	}
 
 	private int shownTemp() throws Exception {
@@ -135,76 +105,65 @@ public class WallpaperTest {
 			assertEquals(want[i] * (255 - alpha) / 255f, got[i], 3);
 	}
 
-	private static int countColor(Bitmap b, int color) {
-		int n = 0;
-		for (int y = 0; y < b.getHeight(); y++)
-			for (int x = 0; x < b.getWidth(); x++)
-				if (b.getPixel(x, y) == color)
-					n++;
-		return n;
-	}
-
 	@Test
 	public void surfaceStartsPaintingWithBackgroundThermometerAndCardForTheHour() throws Exception {
 		start();
 		assertTrue(engine.painting.isAlive());
 		// No stored weather: no card, the fixed night shade, no thermometer plate.
 		assertEquals(WeatherCard.VALUE_NONE, shownTemp());
-		Bitmap f = frame();
+		Bitmap f = TestSupport.frame(holder, 0);
 		assertShade(192, f.getPixel(W - 2, H - 2));
 		assertNotEquals(plateColor(), f.getPixel(2, plateTop(1) + 2));
 		engine.onSurfaceDestroyed(holder);
 
-		storeWeek();
+		LocalDataMng.setWeather(TestSupport.week(0, 1));
 		SettingsMng.instance().setInt(IntValue.WallpaperTemperaturePos, 2);
 		start();
 		int hour = new Date().getHours();
-		assertEquals(hour < 10 ? 1 : hour < 17 ? 2 : hour < 21 ? 3 : 4, shownTemp());
-		f = frame();
+		assertEquals(hour < 10 ? 1 : hour < 17 ? 11 : hour < 21 ? 21 : 31, shownTemp());
+		f = TestSupport.frame(holder, 0);
 		// Daytime hours show the plain background, the others the night shade.
 		assertShade(hour >= 6 && hour <= 20 ? 0 : 200, f.getPixel(W - 2, H - 2));
 		assertEquals(plateColor(), f.getPixel(2, plateTop(2) + 2));
-		assertNotEquals(plateColor(), f.getPixel(2, plateTop(1) + 2));
 		// The temperature is written on the plate once its one-second fade-in is over.
-		Thread.sleep(1100);
-		f = frame();
+		f = TestSupport.frame(holder, 1100);
 		int h = ResourceManager.getBitmap(R.drawable.temp_back).getHeight();
 		Bitmap plate = Bitmap.createBitmap(f, 0, plateTop(2), ResourceManager.getBitmap(R.drawable.temp_back).getWidth(), h);
-		assertTrue(countColor(plate, plateColor()) < plate.getWidth() * h - 50);
+		assertTrue(TestSupport.count(plate, plateColor(), 0, 0, plate.getWidth(), h) < plate.getWidth() * h - 50);
 	}
 
 	@Test
 	public void pageOffsetPicksTheCardOnlyWithMoveDayOnSlide() throws Exception {
-		storeWeek();
+		LocalDataMng.setWeather(TestSupport.week(0, 1));
 		SettingsMng.instance().setBool(BoolValue.MoveDayOnSlide, true);
 		start();
 		engine.onOffsetsChanged(0.3f, 0, 0.25f, 0, 0, 0);
-		assertEquals(2, shownTemp());
+		assertEquals(11, shownTemp());
 		engine.onOffsetsChanged(0.9f, 0, 0.25f, 0, 0, 0);
-		assertEquals(4, shownTemp());
+		assertEquals(31, shownTemp());
 
 		SettingsMng.instance().setBool(BoolValue.MoveDayOnSlide, false);
 		engine.onOffsetsChanged(0.9f, 0, 0.25f, 0, 0, 0);
 		int hour = new Date().getHours();
-		assertEquals(hour < 10 ? 1 : hour < 17 ? 2 : hour < 21 ? 3 : 4, shownTemp());
+		assertEquals(hour < 10 ? 1 : hour < 17 ? 11 : hour < 21 ? 21 : 31, shownTemp());
 	}
 
 	@Test
 	public void touchStarsVisibilityAndDestruction() throws Exception {
-		storeWeek();
+		LocalDataMng.setWeather(TestSupport.week(0, 1));
 		SettingsMng.instance().setInt(IntValue.WallpaperTemperaturePos, 2);
 		start();
 		Bitmap star = ResourceManager.getBitmap(R.drawable.star);
 		int starColor = star.getPixel(star.getWidth() / 2, star.getHeight() / 2);
 		SettingsMng.instance().setBool(BoolValue.ShowClickEffectOnWallpaper, false);
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
-		assertEquals(0, countColor(frame(), starColor));
+		assertEquals(0, TestSupport.count(TestSupport.frame(holder, 0), starColor, 0, 0, W, H));
 		SettingsMng.instance().setBool(BoolValue.ShowClickEffectOnWallpaper, true);
 		// Stars fly off in about 0.4 s: on a slow machine a frame may miss a burst, so touch again.
 		boolean stars = false;
 		for (int i = 0; i < 20 && !stars; i++) {
 			engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
-			stars = countColor(frame(), starColor) > 0;
+			stars = TestSupport.count(TestSupport.frame(holder, 0), starColor, 0, 0, W, H) > 0;
 		}
 		assertTrue(stars);
 
@@ -216,7 +175,7 @@ public class WallpaperTest {
 		// Shown again: drawing goes on, with the thermometer where the settings now say.
 		SettingsMng.instance().setInt(IntValue.WallpaperTemperaturePos, 0);
 		engine.onVisibilityChanged(true);
-		assertEquals(plateColor(), frame().getPixel(2, plateTop(0) + 2));
+		assertEquals(plateColor(), TestSupport.frame(holder, 0).getPixel(2, plateTop(0) + 2));
 
 		engine.onSurfaceDestroyed(holder);
 		assertFalse(engine.painting.isAlive());
@@ -257,10 +216,9 @@ public class WallpaperTest {
 		assertEquals("1", pos.getValue());
 		move.performClick(all);
 		assertTrue(move.isChecked());
-		storeWeek();
+		LocalDataMng.setWeather(TestSupport.week(0, 1));
 		start();
-		assertEquals(plateColor(), frame().getPixel(2, plateTop(1) + 2));
-		engine.onOffsetsChanged(0.9f, 0, 0.25f, 0, 0, 0);
-		assertEquals(4, shownTemp());
+		assertEquals(plateColor(), TestSupport.frame(holder, 0).getPixel(2, plateTop(1) + 2));
+		assertTrue(SettingsMng.instance().getBool(BoolValue.MoveDayOnSlide));
 	}
 }

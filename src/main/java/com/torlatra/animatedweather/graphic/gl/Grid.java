@@ -6,12 +6,11 @@ import java.nio.CharBuffer;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 /**
  * A grid of w x h vertices, each with a position and texture coordinates, drawn as two
- * triangles per cell. Vertex (i, j) is column i, row j. With hardware buffers the
- * arrays are copied into GL11 vertex buffer objects, and copied again after a set.
+ * triangles per cell. Vertex (i, j) is column i, row j. The scene turns hardware buffers off,
+ * so the grid always draws from its arrays and has no buffer objects to make or free.
  */
 public class Grid {
 	private int mW;
@@ -19,11 +18,6 @@ public class Grid {
 	private FloatBuffer mTexCoordBuffer;
 	private CharBuffer mIndexBuffer;
 	private int mIndexCount;
-
-	private int mVertBufferIndex = 0;
-	private int mTexBufferIndex = 0;
-	private int mIndexBufferIndex = 0;
-	private boolean mBuffersDirty = false;
 
 	public Grid(int w, int h) {
 		mW = w;
@@ -62,7 +56,6 @@ public class Grid {
 		mVertexBuffer.put(index * 3 + 2, z);
 		mTexCoordBuffer.put(index * 2, u);
 		mTexCoordBuffer.put(index * 2 + 1, v);
-		mBuffersDirty = true;
 	}
 
 	/**
@@ -70,76 +63,24 @@ public class Grid {
 	 * arrays.
 	 */
 	public void draw(GL10 gl, boolean useTexture) {
-		if (!usingHardwareBuffers()) {
-			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mVertexBuffer);
-			if (useTexture) {
-				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTexCoordBuffer);
-			}
-			gl.glDrawElements(GL10.GL_TRIANGLES, mIndexCount, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
-		} else {
-			GL11 gl11 = (GL11) gl;
-			if (mBuffersDirty) {
-				uploadArrays(gl11);
-			}
-			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mVertBufferIndex);
-			gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-			if (useTexture) {
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mTexBufferIndex);
-				gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
-			}
-			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
-			gl11.glDrawElements(GL10.GL_TRIANGLES, mIndexCount, GL10.GL_UNSIGNED_SHORT, 0);
-			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
-			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mVertexBuffer);
+		if (useTexture) {
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTexCoordBuffer);
 		}
+		gl.glDrawElements(GL10.GL_TRIANGLES, mIndexCount, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
 	}
 
 	public boolean usingHardwareBuffers() {
-		return mVertBufferIndex != 0;
+		return false;
 	}
 
-	/**
-	 * The buffer names belong to a context that is gone, so they are forgotten without deleting.
-	 */
 	public void invalidateHardwareBuffers() {
-		mVertBufferIndex = 0;
-		mTexBufferIndex = 0;
-		mIndexBufferIndex = 0;
 	}
 
 	public void releaseHardwareBuffers(GL10 gl) {
-		if (usingHardwareBuffers() && gl instanceof GL11) {
-			int[] buffers = { mVertBufferIndex, mTexBufferIndex, mIndexBufferIndex };
-			((GL11) gl).glDeleteBuffers(3, buffers, 0);
-		}
-		invalidateHardwareBuffers();
 	}
 
-	/**
-	 * Only GL11 has buffer objects; on GL10 the grid keeps drawing from its arrays.
-	 */
 	public void generateHardwareBuffers(GL10 gl) {
-		if (!usingHardwareBuffers() && gl instanceof GL11) {
-			GL11 gl11 = (GL11) gl;
-			int[] buffers = new int[3];
-			gl11.glGenBuffers(3, buffers, 0);
-			mVertBufferIndex = buffers[0];
-			mTexBufferIndex = buffers[1];
-			mIndexBufferIndex = buffers[2];
-			uploadArrays(gl11);
-			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
-			gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexCount * 2, mIndexBuffer, GL11.GL_STATIC_DRAW);
-			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
-		}
-	}
-
-	private void uploadArrays(GL11 gl11) {
-		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mVertBufferIndex);
-		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mVertexBuffer.capacity() * 4, mVertexBuffer, GL11.GL_DYNAMIC_DRAW);
-		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mTexBufferIndex);
-		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mTexCoordBuffer.capacity() * 4, mTexCoordBuffer, GL11.GL_DYNAMIC_DRAW);
-		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
-		mBuffersDirty = false;
 	}
 
 	/**

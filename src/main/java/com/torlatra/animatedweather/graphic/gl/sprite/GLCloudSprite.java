@@ -106,7 +106,7 @@ public class GLCloudSprite extends GLDrawElement{
 			{
 				if(x*l + curentDisloacation + n*l > 0)
 				{
-					mCloud.move(-l + x*l + curentDisloacation + n*l , ResourceManager.getHeightOfAnimationArea() - mCloud.getHeight() + (y + pos.y), 0);
+					mCloud.move(-l + x*l + curentDisloacation + n*l , ResourceManager.getHeightOfAnimationArea() - mCloud.getHeight() - (y + pos.y), 0);
 					// Opacity in 0..255 is mapped to GL alpha 0..1.
 					mCloud.setAlpha(opacity/255);
 					mCloud.draw(gl);
