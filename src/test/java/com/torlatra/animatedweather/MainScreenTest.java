@@ -297,7 +297,7 @@ public class MainScreenTest {
 		assertTrue(near(f, 5, 210, TEMP_BACK));
 
 		// Back from the search fetches nothing; the autolocation button asks for the location.
-		openSearch();
+		touch(10, 12, 10, 12);
 		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		search = openSearch();
 		search.findViewById(R.id.buttonAutolocation).performClick();

@@ -59,7 +59,7 @@ public class GLStub implements GL10, GL11, GL11Ext {
 	public int glGetError() { return GL_NO_ERROR; }
 	public void glDrawArrays(int mode, int first, int count) { recordDraw(); }
 	public void glDrawElements(int mode, int count, int type, Buffer indices) { recordDraw(); }
-	public void glDrawElements(int mode, int count, int type, int offset) { recordDraw(); }
+	public void glDrawElements(int mode, int count, int type, int offset) {}
 	public void glDrawTexfOES(float p0, float p1, float p2, float p3, float p4) { recordDraw(); }
 	public void glDrawTexfvOES(float[] p0, int p1) {}
 	public void glDrawTexfvOES(FloatBuffer p0) {}
