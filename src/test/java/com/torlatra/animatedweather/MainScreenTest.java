@@ -25,9 +25,13 @@ import android.widget.PopupMenu;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torlatra.animatedweather.beta.R;
+import com.torlatra.animatedweather.data.WeatherCard;
 import com.torlatra.animatedweather.data.WeatherWeek;
+import com.torlatra.animatedweather.enums.PrecipitationType;
 import com.torlatra.animatedweather.enums.WebStatus;
+import com.torlatra.animatedweather.graphic.StandartGraphicProcessor;
 import com.torlatra.animatedweather.graphic.standart.CanvasSurfaceView;
+import com.torlatra.animatedweather.graphic.standart.sprite.TermometrSprite;
 import com.torlatra.animatedweather.settings.LocalDataMng;
 import com.torlatra.animatedweather.settings.SettingsMng;
 import com.torlatra.animatedweather.settings.values.BoolValue;
@@ -41,12 +45,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,6 +61,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The weather screen as launched, its canvas scene drawn on the stand-in screen (320x470, density
@@ -68,6 +77,7 @@ public class MainScreenTest {
 	private volatile String answer = null;
 	private volatile CountDownLatch hold = null;
 	private AnimatedWeather act;
+	private ActivityController<com.torlatra.animatedweather.beta.AnimatedWeather> ctl;
 	private View view;
 	private BitmapSurfaceHolder screen;
 
@@ -119,6 +129,19 @@ public class MainScreenTest {
 		assertTrue(TestSupport.count(f, 0, 220, 2, 319, 23) > 10);
 		assertTrue(TestSupport.count(f, 0, 150, 458, 171, 463) > 10);
 		assertTrue(asked.isEmpty());
+
+		// Back on screen after the fade, the reading shown is the one that fades out.
+		Field processor = AnimatedWeather.class.getDeclaredField("processor");
+		Field termometr = StandartGraphicProcessor.class.getDeclaredField("termometr");
+		Field shown = TermometrSprite.class.getDeclaredField("str_curent_data");
+		processor.setAccessible(true);
+		termometr.setAccessible(true);
+		shown.setAccessible(true);
+		Object sprite = termometr.get(processor.get(act));
+		String text = (String)shown.get(sprite);
+		assertTrue(text.startsWith("+15"));
+		ctl.pause().resume();
+		assertEquals(text, shown.get(sprite));
 	}
 
 	@Test
@@ -195,6 +218,28 @@ public class MainScreenTest {
 		f = TestSupport.frame(screen, 600);
 		assertTrue(near(f, 90, 205, BTN));
 		assertFalse(near(f, 90, 257, BTN));
+	}
+
+	/**
+	 * On a display as wide as the rain sheet (1024 px), heavy rain still lets frames come.
+	 */
+	@Test
+	@Config(qualifiers = "w1024dp-h470dp")
+	public void heavyRainDrawsOnAScreenAsWideAsItsSheet() throws Exception {
+		WeatherWeek week = TestSupport.week(0, 5);
+		for (int i = 0; i < WeatherWeek.DAYS; i++)
+			for (WeatherCard c : new WeatherCard[] { week.getDay(i).morning, week.getDay(i).day, week.getDay(i).evening, week.getDay(i).night })
+				c.precipitationType = PrecipitationType.rain_high;
+		LocalDataMng.setWeather(week);
+		start();
+		// A draw thread caught in a loop holds the screen, so frames are awaited from aside, and
+		// tearDown, which would join it, does not see the screen.
+		BitmapSurfaceHolder shown = screen;
+		screen = null;
+		FutureTask<Boolean> frames = new FutureTask<Boolean>(() -> shown.waitForFrames(shown.getFrameCount() + 5, 10000));
+		new Thread(frames).start();
+		assertTrue(frames.get(15, TimeUnit.SECONDS));
+		shown.fireDestroyed();
 	}
 
 	@Test
@@ -339,7 +384,8 @@ public class MainScreenTest {
 	 * Launches the screen and hands its view the stand-in screen, as the real surface would.
 	 */
 	private void start() {
-		act = Robolectric.buildActivity(com.torlatra.animatedweather.beta.AnimatedWeather.class).setup().get();
+		ctl = Robolectric.buildActivity(com.torlatra.animatedweather.beta.AnimatedWeather.class).setup();
+		act = ctl.get();
 		view = ((ViewGroup)act.findViewById(android.R.id.content)).getChildAt(0);
 		screen = new BitmapSurfaceHolder(320, 470);
 		((CanvasSurfaceView)view).setSurfaceHolder(screen);

@@ -22,8 +22,8 @@ import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
 public class GLStub implements GL10, GL11, GL11Ext {
-	/** Names are never handed out twice, not even by two stubs. */
-	private static int nextName = 1;
+	/** Each stub is one context, whose names start at 1. */
+	private int nextName = 1;
 
 	public final Set<Integer> liveTextures = new HashSet<Integer>();
 	public final List<Integer> drawnTextures = new ArrayList<Integer>();

@@ -247,7 +247,7 @@ public class LiveWallpaperPainting extends Thread
             {
                 // While wait stays true, each notify yields exactly one frame; once it is false
                 // the loop draws continuously.
-                if (wait)
+                if (wait && run)
                 {
                 	try 
                 	{

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
@@ -187,6 +188,15 @@ public class GLSceneTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
+	public void buttonsAreScaledByDensity() throws Exception {
+		startScene(CloudType.none);
+		for (GLSprite s : sprites())
+			if (s.getResourceId() == R.drawable.btn || s.getResourceId() == R.drawable.btn_feedback)
+				assertEquals(s.getRealWidth() * 2, s.getWidth(), 0.01f);
+	}
+
+	@Test
 	public void touchesAndKeysRouteToTheSprites() throws Exception {
 		startScene(CloudType.none);
 		float d = ResourceManager.getDensity();
@@ -246,8 +256,21 @@ public class GLSceneTest {
 			key(KeyEvent.KEYCODE_DPAD_UP);
 		frames(20);
 		gl.drawnTextures.clear();
+		gl.drawnAlphas.clear();
 		frames(1);
 		assertTrue(thermometer().isEmpty());
+		// The sun and moon, hidden with the data, have faded out.
+		List<Integer> sky = new ArrayList<Integer>();
+		for (GLSprite s : sprites())
+			if (Arrays.asList(R.drawable.old_sun, R.drawable.moon, R.drawable.moon_santa, R.drawable.moon_halloween).contains(s.getResourceId()))
+				sky.add(s.getTextureName());
+		int seen = 0;
+		for (int i = 0; i < gl.drawnTextures.size(); i++)
+			if (sky.contains(gl.drawnTextures.get(i))) {
+				assertEquals(0f, gl.drawnAlphas.get(i), 0.01f);
+				seen++;
+			}
+		assertTrue(seen > 0);
 		List<String> drawn = new ArrayList<String>();
 		for (GLSprite s : sprites())
 			if (s.getString() != null && gl.drawnTextures.contains(s.getTextureName()))
@@ -269,7 +292,8 @@ public class GLSceneTest {
 	 */
 	@Test
 	public void stringChangerCrossfadesAndFreesTheOldText() throws Exception {
-		GLSpriteFactory.init(Robolectric.buildActivity(Activity.class).get(), gl);
+		Activity act = Robolectric.buildActivity(Activity.class).get();
+		GLSpriteFactory.init(act, gl);
 		GLStringChanger text = new GLStringChanger(500, new Paint(), Paint.Align.LEFT, 0, 0);
 		text.update("old");
 		text.calculate(500);
@@ -292,5 +316,14 @@ public class GLSceneTest {
 		assertFalse(gl.liveTextures.contains(old));
 		assertEquals(Arrays.asList(1f), gl.drawnAlphas);
 		assertEquals(Arrays.asList("new"), texts());
+
+		// Each new context hands out names from 1 again, and its first upload takes its name.
+		GLStub next = gl;
+		for (String s : new String[] { "a", "b" }) {
+			GLSpriteFactory.shutdown(next);
+			next = new GLStub();
+			GLSpriteFactory.init(act, next);
+			assertTrue(next.liveTextures.contains(GLSpriteFactory.createStringSprite(s, new Paint()).getTextureName()));
+		}
 	}
 }

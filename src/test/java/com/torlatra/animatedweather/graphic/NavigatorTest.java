@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -112,6 +113,20 @@ public class NavigatorTest
 	
 	private static final boolean[] BOTH = {false, true};
 	
+	private static Object field(Object o, String name)
+	{
+		try
+		{
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+	
 	private static float d()
 	{
 		return ResourceManager.getDensity();
@@ -202,6 +217,13 @@ public class NavigatorTest
 			n.tap(2.5f * col, weekRow);
 			assertEquals(2, n.day);
 			assertSame(w.getDay(3).morning, n.card);
+			if (!gl)
+			{
+				// Two half-second frames end the card's one-second fade on the new day.
+				n.call("calculate", 0.5f);
+				n.call("calculate", 0.5f);
+				assertSame(w.getDay(3).morning, field(((Object[])field(n.sprite, "dayCards"))[0], "curent_data"));
+			}
 			assertEquals(0, n.web);
 			n.tap(2.5f * col, weekRow);
 			assertEquals(1, n.web);

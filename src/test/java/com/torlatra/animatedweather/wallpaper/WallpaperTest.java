@@ -30,6 +30,7 @@ import com.torlatra.animatedweather.settings.values.BoolValue;
 import com.torlatra.animatedweather.settings.values.IntValue;
 import com.torlatra.animatedweather.stubs.BitmapSurfaceHolder;
 
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.util.Date;
 
@@ -79,10 +80,14 @@ public class WallpaperTest {
 		TestSupport.frame(holder, 0);
 	}
 
-	private int shownTemp() throws Exception {
-		Field f = LiveWallpaperPainting.class.getDeclaredField("curentWeather");
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		WeatherCard c = (WeatherCard)f.get(engine.painting);
+		return f.get(o);
+	}
+
+	private int shownTemp() throws Exception {
+		WeatherCard c = (WeatherCard)field(engine.painting, "curentWeather");
 		return c == null ? WeatherCard.VALUE_NONE : c.getTemperche();
 	}
 
@@ -139,8 +144,12 @@ public class WallpaperTest {
 		start();
 		engine.onOffsetsChanged(0.3f, 0, 0.25f, 0, 0, 0);
 		assertEquals(11, shownTemp());
+		// Once its fade is over, the next card fades the shown reading out.
+		TestSupport.frame(holder, 1100);
 		engine.onOffsetsChanged(0.9f, 0, 0.25f, 0, 0, 0);
 		assertEquals(31, shownTemp());
+		Object termometr = field(engine.painting, "termometr");
+		assertEquals("+11\u00B0" + new WeatherCard().getTempercheEd(), field(termometr, "str_curent_data"));
 
 		SettingsMng.instance().setBool(BoolValue.MoveDayOnSlide, false);
 		engine.onOffsetsChanged(0.9f, 0, 0.25f, 0, 0, 0);
@@ -177,6 +186,17 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(true);
 		assertEquals(plateColor(), TestSupport.frame(holder, 0).getPixel(2, plateTop(0) + 2));
 
+		// Hidden, then stopped while its last frame waits for the screen: the loop still ends.
+		synchronized (holder) {
+			engine.onVisibilityChanged(false);
+			for (int i = 0; i < 500 && ManagementFactory.getThreadMXBean().getThreadInfo(engine.painting.getId()).getLockOwnerId() != Thread.currentThread().getId(); i++) {
+				Thread.sleep(10);
+				engine.onVisibilityChanged(false);
+			}
+			engine.painting.stopPainting();
+		}
+		engine.painting.join(5000);
+		assertFalse(engine.painting.isAlive());
 		engine.onSurfaceDestroyed(holder);
 		assertFalse(engine.painting.isAlive());
 	}

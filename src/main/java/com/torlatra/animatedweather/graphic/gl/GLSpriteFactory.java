@@ -113,6 +113,7 @@ public class GLSpriteFactory {
 	    	synchronized (textures) {
 	    		textures.clear();
 	    	}
+	    	lastTextureId = -1;
 		}
 	}
 	
@@ -257,6 +258,7 @@ public class GLSpriteFactory {
                 textureToDelete[0] = sprite.getTextureName();
                 _mGL.glDeleteTextures(1, textureToDelete, 0);
                 sprite.setTextureName(0);
+                lastTextureId = -1;
             }
             if (_mUseHardwareBuffers) {
             	sprite.getGrid().releaseHardwareBuffers(_mGL);
@@ -347,6 +349,7 @@ public class GLSpriteFactory {
             int error = mGL.glGetError();
             if (error != GL10.GL_NO_ERROR) {
                 Log.e("AnimatdeWeather", "Texture Load Error: " + error);
+                mGL.glDeleteTextures(1, mTextureNameWorkspace, 0);
                 textureName = 0;
             }
             

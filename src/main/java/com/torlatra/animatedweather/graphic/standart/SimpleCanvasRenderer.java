@@ -20,7 +20,7 @@ public class SimpleCanvasRenderer {
 
 	/**
 	 * Each sprite draws on a saved canvas state that is restored after it, so a rotation or clip
-	 * one sprite leaves behind (SunSprite rotates, then restores) does not reach the next one.
+	 * one sprite leaves behind does not reach the next one.
 	 */
 	public void drawFrame(Canvas canvas) {
 		if (mRenderables == null)

@@ -132,6 +132,8 @@ public class GLBtnSprite extends GLDrawElement   {
 		
 		_img = GLSpriteFactory.createResourceSprite(img);
 		_imgPush = GLSpriteFactory.createResourceSprite(img_push);
+		_img.resize(_img.getRealWidth() * ResourceManager.getDensity(), _img.getRealHeight() * ResourceManager.getDensity());
+		_imgPush.resize(_imgPush.getRealWidth() * ResourceManager.getDensity(), _imgPush.getRealHeight() * ResourceManager.getDensity());
 	}
 	
 	public void setPosition(float x, float y, Paint.Align al)

@@ -150,7 +150,7 @@ public class GLDataCard {
 		{
 			listner.run();
 		}
-		
+		isPushed = false;
 	}
 	
 	public void setListner(Runnable listner)
@@ -168,6 +168,7 @@ public class GLDataCard {
 		left = x;
 		top = y;
 		width = w;
+		height = h;
 	}
 	
 	public void updateIcon(int resID)

@@ -122,7 +122,7 @@ _glSlowRain.setAlpha(0.6f);
 			for (Drop drop : delDrops) 
 				drops.remove(drop);
 		
-		for (int i = 0; i < count - drops.size(); i++) 
+		for (int i = drops.size(); i < count; i++) 
 			drops.add(new Drop(precipitation_type));
 	}
 	

@@ -126,6 +126,7 @@ public class GLSunSprite extends GLDrawElement{
 		
 		if((_pos / 255f) < 0.92){
 				_sun.rotate(0, 0, _rotate);		
+				_sun.setAlpha(_alpha / 255f);
 				_sun.move(px - _sun.getWidth() / 2f,
 						ResourceManager.getHeightOfAnimationArea() - py - _sun.getHeight() / 2f,0);
 				_sun.draw(gl);
@@ -135,6 +136,7 @@ public class GLSunSprite extends GLDrawElement{
 		if((_pos / 255f) > 0.55){
 			py = (int)(ResourceManager.getHeightOfAnimationArea() / 1.5 - (250 * ResourceManager.getDensity()) * (1 - Math.abs(_pos / 255f - 1)));
 			
+			_moon.setAlpha(_alpha / 255f);
 			_moon.move(ResourceManager.getWidth() + px - _moon.getWidth() / 2f,
 					ResourceManager.getHeightOfAnimationArea() - py - _moon.getHeight() / 2f,0);		
 			_moon.draw(gl);

@@ -69,6 +69,8 @@ public class GLTermometrSprite extends GLDrawElement {
 			pos = mBitmapBack.getHeight() / 2f;
 			break;
 		}
+		if (_str != null)
+			_str.move(x, pos + mBitmapBack.getHeight() / 2f - textPaint.getTextSize() / 3);
 	}
 			
 		

@@ -55,8 +55,8 @@ public class GLWeekCard
 		// One paint serves all labels, so the text size that draw reads back matches the text that
 		// is drawn.
 		paint_opacity = new Paint();		
-		paint_opacity.setAlpha(200);
 		paint_opacity.setColor(Color.WHITE);
+		paint_opacity.setAlpha(200);
 		paint_opacity.setTextSize(12 * ResourceManager.getDensity());
 		paint_opacity.setAntiAlias(true);
 		paint_opacity.setTypeface(Typeface.DEFAULT);

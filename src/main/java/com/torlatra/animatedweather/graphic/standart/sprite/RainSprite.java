@@ -122,9 +122,8 @@ public class RainSprite extends Renderable {
 				drops.remove(drop);
 			}
 		
-		// The bound shrinks as drops are added, so one call adds half the gap rounded up: from 0
-		// toward count 10 it adds 5, then 3, 1 and 1 over later frames.
-		for (int i = 0; i < count - drops.size(); i++){
+		// Tops the list up to count at once.
+		for (int i = drops.size(); i < count; i++){
 			drops.add(new Drop(precipitation_type));
 		}
 		
@@ -135,15 +134,16 @@ public class RainSprite extends Renderable {
 		
 		if (rainStrong > 0) {
 			int new_x = 0;
+			int rain_x;
 			
 			// Picks a random offset into the texture's width beyond the screen, retrying until it
 			// differs from the previous offset by at least 30 density-scaled pixels, so the
-			// texture jumps each frame.
+			// texture jumps each frame. With 60 or fewer such pixels to spare, the first pick stands.
 			do {
-				int rain_x = ResourceManager.getBitmap(R.drawable.strong_rain).getWidth() - ResourceManager.getWidth();
+				rain_x = ResourceManager.getBitmap(R.drawable.strong_rain).getWidth() - ResourceManager.getWidth();
 				if (rain_x > 0)
 					new_x = rnd.nextInt(rain_x);
-			}while(Math.abs(x - new_x) < 30 * ResourceManager.getDensity());
+			}while(rain_x > 60 * ResourceManager.getDensity() && Math.abs(x - new_x) < 30 * ResourceManager.getDensity());
 			
 			x = new_x;
 			

@@ -115,6 +115,7 @@ public class SunSprite extends Renderable {
 			_circle1._x = px;
 			_circle1._y = py;
 			_paint_opacity.setAlpha((int)_alpha);
+			canvas.save();
 			canvas.rotate(_rotate, px, py);	
 			canvas.drawBitmap(ResourceManager.getBitmap(R.drawable.sun_rays), px - ResourceManager.getBitmap(R.drawable.sun_rays).getWidth()/2, py- ResourceManager.getBitmap(R.drawable.sun_rays).getHeight()/2, _paint_opacity);
 			canvas.restore();

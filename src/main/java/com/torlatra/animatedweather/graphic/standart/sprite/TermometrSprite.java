@@ -58,7 +58,8 @@ public class TermometrSprite extends Renderable {
 	public void update(){
 		// Rebuilds the string from the stored card, whereas update(WeatherCard) replaces the card
 		// first.
-		str_curent_data = str_new_data;
+		if (upd < 255)
+			str_curent_data = str_new_data;
 		
 		if (curentData != null && curentData.getTemperche() != WeatherCard.VALUE_NONE) {
 			str_new_data = String.valueOf(curentData.getTemperche());
@@ -81,7 +82,8 @@ public class TermometrSprite extends Renderable {
 	public void update(WeatherCard data){
 		curentData = data;
 		
-		str_curent_data = str_new_data;
+		if (upd < 255)
+			str_curent_data = str_new_data;
 		
 		if (data != null && data.getTemperche() != WeatherCard.VALUE_NONE) {
 			str_new_data = String.valueOf(data.getTemperche());
