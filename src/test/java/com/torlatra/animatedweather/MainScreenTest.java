@@ -29,9 +29,7 @@ import com.torlatra.animatedweather.data.WeatherCard;
 import com.torlatra.animatedweather.data.WeatherWeek;
 import com.torlatra.animatedweather.enums.PrecipitationType;
 import com.torlatra.animatedweather.enums.WebStatus;
-import com.torlatra.animatedweather.graphic.StandartGraphicProcessor;
 import com.torlatra.animatedweather.graphic.standart.CanvasSurfaceView;
-import com.torlatra.animatedweather.graphic.standart.sprite.TermometrSprite;
 import com.torlatra.animatedweather.settings.LocalDataMng;
 import com.torlatra.animatedweather.settings.SettingsMng;
 import com.torlatra.animatedweather.settings.values.BoolValue;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -131,17 +128,11 @@ public class MainScreenTest {
 		assertTrue(asked.isEmpty());
 
 		// Back on screen after the fade, the reading shown is the one that fades out.
-		Field processor = AnimatedWeather.class.getDeclaredField("processor");
-		Field termometr = StandartGraphicProcessor.class.getDeclaredField("termometr");
-		Field shown = TermometrSprite.class.getDeclaredField("str_curent_data");
-		processor.setAccessible(true);
-		termometr.setAccessible(true);
-		shown.setAccessible(true);
-		Object sprite = termometr.get(processor.get(act));
-		String text = (String)shown.get(sprite);
+		Object termometr = TestSupport.field(TestSupport.field(act, "processor"), "termometr");
+		String text = (String)TestSupport.field(termometr, "str_curent_data");
 		assertTrue(text.startsWith("+15"));
 		ctl.pause().resume();
-		assertEquals(text, shown.get(sprite));
+		assertEquals(text, TestSupport.field(termometr, "str_curent_data"));
 	}
 
 	@Test

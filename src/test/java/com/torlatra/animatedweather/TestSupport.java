@@ -14,6 +14,7 @@ import com.torlatra.animatedweather.stubs.BitmapSurfaceHolder;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
@@ -46,6 +47,21 @@ public class TestSupport {
 			date.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return week;
+	}
+
+	/**
+	 * The value of a field that o's class or one above it declares.
+	 */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null)
+					throw e;
+			}
 	}
 
 	public static int freePort() throws IOException {

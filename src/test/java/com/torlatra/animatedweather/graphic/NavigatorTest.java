@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -113,20 +112,6 @@ public class NavigatorTest
 	
 	private static final boolean[] BOTH = {false, true};
 	
-	private static Object field(Object o, String name)
-	{
-		try
-		{
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-	
 	private static float d()
 	{
 		return ResourceManager.getDensity();
@@ -200,7 +185,7 @@ public class NavigatorTest
 	}
 	
 	@Test
-	public void tapsSelectDayAndPartAndOpenTheWeb()
+	public void tapsSelectDayAndPartAndOpenTheWeb() throws Exception
 	{
 		for (boolean gl : BOTH)
 		{
@@ -222,7 +207,7 @@ public class NavigatorTest
 				// Two half-second frames end the card's one-second fade on the new day.
 				n.call("calculate", 0.5f);
 				n.call("calculate", 0.5f);
-				assertSame(w.getDay(3).morning, field(((Object[])field(n.sprite, "dayCards"))[0], "curent_data"));
+				assertSame(w.getDay(3).morning, TestSupport.field(((Object[])TestSupport.field(n.sprite, "dayCards"))[0], "curent_data"));
 			}
 			assertEquals(0, n.web);
 			n.tap(2.5f * col, weekRow);

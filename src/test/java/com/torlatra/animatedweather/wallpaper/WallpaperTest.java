@@ -31,7 +31,6 @@ import com.torlatra.animatedweather.settings.values.IntValue;
 import com.torlatra.animatedweather.stubs.BitmapSurfaceHolder;
 
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.After;
@@ -80,14 +79,8 @@ public class WallpaperTest {
 		TestSupport.frame(holder, 0);
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	private int shownTemp() throws Exception {
-		WeatherCard c = (WeatherCard)field(engine.painting, "curentWeather");
+		WeatherCard c = (WeatherCard)TestSupport.field(engine.painting, "curentWeather");
 		return c == null ? WeatherCard.VALUE_NONE : c.getTemperche();
 	}
 
@@ -148,8 +141,8 @@ public class WallpaperTest {
 		TestSupport.frame(holder, 1100);
 		engine.onOffsetsChanged(0.9f, 0, 0.25f, 0, 0, 0);
 		assertEquals(31, shownTemp());
-		Object termometr = field(engine.painting, "termometr");
-		assertEquals("+11\u00B0" + new WeatherCard().getTempercheEd(), field(termometr, "str_curent_data"));
+		Object termometr = TestSupport.field(engine.painting, "termometr");
+		assertEquals("+11\u00B0" + new WeatherCard().getTempercheEd(), TestSupport.field(termometr, "str_curent_data"));
 
 		SettingsMng.instance().setBool(BoolValue.MoveDayOnSlide, false);
 		engine.onOffsetsChanged(0.9f, 0, 0.25f, 0, 0, 0);
