@@ -78,9 +78,7 @@ public class GLSceneTest {
 
 	/** The renderer the view's EGL thread would drive. */
 	private static OpenGLSurfaceView.Renderer rendererOf(View view) throws Exception {
-		Field f = OpenGLSurfaceView.class.getDeclaredField("_renderer");
-		f.setAccessible(true);
-		return (OpenGLSurfaceView.Renderer) f.get(view);
+		return (OpenGLSurfaceView.Renderer) TestSupport.field(view, "_renderer");
 	}
 
 	/**

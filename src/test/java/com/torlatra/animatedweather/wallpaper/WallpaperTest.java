@@ -179,7 +179,11 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(true);
 		assertEquals(plateColor(), TestSupport.frame(holder, 0).getPixel(2, plateTop(0) + 2));
 
+		engine.onSurfaceDestroyed(holder);
+		assertFalse(engine.painting.isAlive());
+
 		// Hidden, then stopped while its last frame waits for the screen: the loop still ends.
+		start();
 		synchronized (holder) {
 			engine.onVisibilityChanged(false);
 			for (int i = 0; i < 500 && ManagementFactory.getThreadMXBean().getThreadInfo(engine.painting.getId()).getLockOwnerId() != Thread.currentThread().getId(); i++) {
@@ -189,8 +193,6 @@ public class WallpaperTest {
 			engine.painting.stopPainting();
 		}
 		engine.painting.join(5000);
-		assertFalse(engine.painting.isAlive());
-		engine.onSurfaceDestroyed(holder);
 		assertFalse(engine.painting.isAlive());
 	}
 
