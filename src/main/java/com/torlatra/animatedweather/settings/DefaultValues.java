@@ -76,11 +76,11 @@ public class DefaultValues
 			
 			// The country code is compared without regard to case, and only these three codes
 			// switch IsF on.
-			String locale = Locale.getDefault().getCountry();
+			String country = Locale.getDefault().getCountry();
 			
-			if (locale.compareToIgnoreCase("US") == 0 || 
-				locale.compareToIgnoreCase("CA") == 0 || 
-				locale.compareToIgnoreCase("JA") == 0)
+			if (country.compareToIgnoreCase("US") == 0 || 
+				country.compareToIgnoreCase("CA") == 0 || 
+				country.compareToIgnoreCase("JA") == 0)
 			{
 				_values.put( BoolValue.IsF, 1 );
 			}

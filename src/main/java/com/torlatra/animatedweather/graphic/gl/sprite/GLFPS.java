@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GLFPS extends GLDrawElement {
 
-	float r = 0.0f;
+	float angle = 0.0f;
 	float speed = .1f;
 
 	private float time = 0.0f;
@@ -38,17 +38,17 @@ public class GLFPS extends GLDrawElement {
 			time = 0;
 			count = 0;
 		}
-		r += speed * deltaTime;
+		angle += speed * deltaTime;
 		// At 90 and -90 degrees the text is edge-on, so swapping the sprite there is not visible.
 		// At 0.1 per ms this happens every 1800 ms.
-		if (r > 90) {
-			r-=180;
+		if (angle > 90) {
+			angle-=180;
 			// Free the old sprite before replacing it.
 			GLSpriteFactory.destroySprite(text);
 			text = GLSpriteFactory.createStringSprite(Float.toString(fps) + " fps", textPaint);
 			text.move((ResourceManager.getWidth() - text.getWidth()) / 2, ResourceManager.getHeightOfAnimationArea()/2, 0);
 		}
-		text.rotate(0, r, 0);
+		text.rotate(0, angle, 0);
 	}
 
 	public void draw(GL10 gl) {

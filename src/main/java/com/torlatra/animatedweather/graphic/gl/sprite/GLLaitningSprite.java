@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GLLaitningSprite extends GLDrawElement {
 	
-	private GLSprite _lgLait1 = GLSpriteFactory.createResourceSprite(R.drawable.lightning0); 
+	private GLSprite _glLait1 = GLSpriteFactory.createResourceSprite(R.drawable.lightning0); 
 	private GLSprite _glLait2 = GLSpriteFactory.createResourceSprite(R.drawable.lightning1); 
 	private GLSprite _glLait3 = GLSpriteFactory.createResourceSprite(R.drawable.lightning2); 
 	
@@ -69,7 +69,7 @@ public class GLLaitningSprite extends GLDrawElement {
 			
 		switch (rnd.nextInt(3)) {
 		case 0:
-			_glLait = _lgLait1;
+			_glLait = _glLait1;
 			break;
 		case 1:
 			_glLait = _glLait2;

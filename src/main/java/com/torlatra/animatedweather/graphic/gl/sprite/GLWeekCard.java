@@ -32,8 +32,8 @@ public class GLWeekCard
 	private float upd = 0;
 	private Date dayDate = new Date();
 	private int day_pos = 0;
-	private GLStringChanger _str1 = null;
-	private GLStringChanger _str2 = null;
+	private GLStringChanger _dayName = null;
+	private GLStringChanger _temperature = null;
 	private int width;
 	private int height;
 	private GLSprite _buy = null;
@@ -68,8 +68,8 @@ public class GLWeekCard
 			_pro = GLSpriteFactory.createStringSprite(ResourceManager.getText(R.string.pro), paint_opacity);
 		}
 		
-		_str1 = new GLStringChanger(500, paint_opacity, Paint.Align.CENTER, 0, 0);
-		_str2 = new GLStringChanger(500, paint_opacity, Paint.Align.CENTER, 0, 0);
+		_dayName = new GLStringChanger(500, paint_opacity, Paint.Align.CENTER, 0, 0);
+		_temperature = new GLStringChanger(500, paint_opacity, Paint.Align.CENTER, 0, 0);
 		
 		
 	}
@@ -100,8 +100,8 @@ public class GLWeekCard
 	 */
 	public void calculate(float dt)
 	{	
-		_str1.calculate(dt);
-		_str2.calculate(dt);
+		_dayName.calculate(dt);
+		_temperature.calculate(dt);
 		
 		if (upd < 500)
 			upd += dt;
@@ -154,18 +154,18 @@ public class GLWeekCard
 		{		
 			//draw data
 			String str_data = Helper.getDayShortName(dayDate);
-			_str1.update(str_data);
+			_dayName.update(str_data);
 			// Mirrors the placement of the buy sprite, shifted by the text size because the label
 			// is anchored by its baseline.
-			_str1.move(x + width / 2, height + y - paint_opacity.getTextSize() - 4 * ResourceManager.getDensity());		
-			_str1.draw(gl);		
+			_dayName.move(x + width / 2, height + y - paint_opacity.getTextSize() - 4 * ResourceManager.getDensity());		
+			_dayName.draw(gl);		
 			// The NA text is used only when there is no data; otherwise str_data is rebuilt below.
 			str_data = ResourceManager.getText(R.string.NA);
 			if(data == null)
 			{
-				_str2.update(str_data);
-				_str2.move(x + width / 2, 3*ResourceManager.getDensity() + y);		
-				_str2.draw(gl);
+				_temperature.update(str_data);
+				_temperature.move(x + width / 2, 3*ResourceManager.getDensity() + y);		
+				_temperature.draw(gl);
 			}
 			else
 			{
@@ -179,9 +179,9 @@ public class GLWeekCard
 					str_data += (str_data != "" ?"/" : "") + (data.night.getTemperche() > 0? "+" : "") + String.valueOf(data.night.getTemperche()) + "°";			
 				
 				
-				_str2.update(str_data);
-				_str2.move(x + width / 2, 3*ResourceManager.getDensity() + y);		
-				_str2.draw(gl);
+				_temperature.update(str_data);
+				_temperature.move(x + width / 2, 3*ResourceManager.getDensity() + y);		
+				_temperature.draw(gl);
 			}
 		}
 	}

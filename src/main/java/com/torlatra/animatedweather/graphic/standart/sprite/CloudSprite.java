@@ -78,20 +78,20 @@ public class CloudSprite extends Renderable
 	}
 	
 	
-	public void setCurentDislocation(float dt)
+	public void setCurentDislocation(float dislocation)
 	{
-		curentDisloacation = dt;
+		curentDisloacation = dislocation;
 	}
 	
 	
-	public void drawCloud(Canvas canvas,CloudType type, int up)
+	public void drawCloud(Canvas canvas,CloudType type, int opacity)
 	{
 		if(type == null || type == CloudType.none)
 			return;
 		
 		Bitmap mCloud = null;
 		// Both fade passes share this one paint, so its alpha is set again on every call.
-		paint_opacity.setAlpha(up);
+		paint_opacity.setAlpha(opacity);
 		
 		//select bitmap
 		switch (type) {
