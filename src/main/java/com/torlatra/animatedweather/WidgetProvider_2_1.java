@@ -112,7 +112,7 @@ public class WidgetProvider_2_1 extends AppWidgetProvider
 		
 		showNotice(context, "onReceive: " + action);
 		
-        if (action!=null && (action.equals("UPDATE_ACTION") 
+        if (action!=null && (action.equals(WidgetManager.UPDATE_ACTION) 
         		|| action.equals(Intent.ACTION_DATE_CHANGED)))
         {
         	// Passing null is fine because onUpdate ignores its id argument.

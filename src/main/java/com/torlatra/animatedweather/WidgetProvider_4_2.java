@@ -201,8 +201,8 @@ public class WidgetProvider_4_2 extends AppWidgetProvider
 		showNotice(context, "onReceive: " + action);
 		
         // Screen-on and the time action also trigger a full redraw here.
-        if (action!=null && (action.equals("UPDATE_ACTION") 
-        		|| action.equals("UPDATE_ACTION_TIME") 
+        if (action!=null && (action.equals(WidgetManager.UPDATE_ACTION) 
+        		|| action.equals(WidgetManager.UPDATE_ACTION_TIME) 
         		|| action.equals(Intent.ACTION_DATE_CHANGED) 
         		|| action.equals(Intent.ACTION_SCREEN_ON)))
         {

@@ -190,7 +190,7 @@ public class LocalDataMng
 		    
 		// Links every card back to its day for five days. If a day lacks a card, the exception
 		// skips the rest of that day's cards, but the loop goes on with the next day.
-		for ( int i = 0; i < 5; ++i )
+		for ( int i = 0; i < WeatherWeek.DAYS; ++i )
 		{
 			try
 			{

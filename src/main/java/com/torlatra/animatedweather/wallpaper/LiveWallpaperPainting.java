@@ -349,7 +349,7 @@ public class LiveWallpaperPainting extends Thread
 
             // The offset is split at 1/6, 1/2 and 5/6; for example, 0.3 falls in the second band
             // and shows the day card.
-            if (day_pos < 0.16666667f)
+            if (day_pos < 1f/6f)
             {
                 updateWeather(day_data.morning);
             }
@@ -357,7 +357,7 @@ public class LiveWallpaperPainting extends Thread
             {
                 updateWeather(day_data.day);
             }
-            else if (day_pos < 0.8333333f)
+            else if (day_pos < 5f/6f)
             {
                 updateWeather(day_data.evening);
             }

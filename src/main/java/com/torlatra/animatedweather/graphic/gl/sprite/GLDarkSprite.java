@@ -75,7 +75,7 @@ public class GLDarkSprite extends GLDrawElement{
 
 		// Black alpha is 0 at dayPos 1/3 and grows on either side: dayPos 0 gives 100, dayPos 1
 		// gives 200 (out of 255).
-		_light = 300*Math.abs(0.33333333f - _dayTime);
+		_light = 300*Math.abs(1f/3f - _dayTime);
 	}
 	
 }

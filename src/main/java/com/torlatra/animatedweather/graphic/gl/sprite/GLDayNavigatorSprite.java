@@ -245,11 +245,11 @@ public class GLDayNavigatorSprite extends GLDrawElement
 	
 	private static int getBand(float t)
 	{
-		if (t < 0.16666667f)
+		if (t < 1f/6f)
 			return 0;
 		if (t < 0.5f)
 			return 1;
-		if (t < 0.8333333f)
+		if (t < 5f/6f)
 			return 2;
 		return 3;
 	}

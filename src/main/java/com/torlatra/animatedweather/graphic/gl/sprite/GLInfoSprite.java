@@ -564,7 +564,7 @@ public class GLInfoSprite extends GLDrawElement
 					public void run() {
 												  
 						WeatherProviderInfo provider = new WeatherProviderInfo(SettingsMng.instance().getInt(IntValue.ProviderId));
-						Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://" + provider.getLink()));
+						Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + provider.getLink()));
 						_ctx.startActivity(webIntent);
 					}
 		        });
