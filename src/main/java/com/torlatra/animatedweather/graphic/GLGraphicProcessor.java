@@ -3,7 +3,6 @@ package com.torlatra.animatedweather.graphic;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -325,8 +324,7 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 		_GLSurfaceView.setOnTouchListener(new TouchListener());
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		Display display = act.getWindowManager().getDefaultDisplay();
-		display.getMetrics(dm);		
+		act.getWindowManager().getDefaultDisplay().getMetrics(dm);		
 	}
 	
 	public View getView() {				

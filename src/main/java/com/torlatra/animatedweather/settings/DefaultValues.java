@@ -63,8 +63,7 @@ public class DefaultValues
 			_values.put( BoolValue.ShowClickEffectOnWallpaper, 1 );
 			_values.put( BoolValue.IsShowUpdateDialog, 1 );
 			
-			Boolean timeFormat = DateFormat.is24HourFormat( WeatherApplication.getAppContext() );
-			_values.put( BoolValue.Is24HourFormat, ((timeFormat)?1:0) );
+			_values.put( BoolValue.Is24HourFormat, (DateFormat.is24HourFormat( WeatherApplication.getAppContext() ) ? 1 : 0) );
 			_values.put( BoolValue.IsWifiUpdateOnly, 0 );
 			
 			// SettingsMng.getString asks this class for its default. That nested call gets the

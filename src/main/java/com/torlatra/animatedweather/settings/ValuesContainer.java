@@ -25,7 +25,7 @@ public class ValuesContainer implements ISettingsMngImp
 	//public method
 	public void setLong(String name, Long value )
 	{
-		_string.put( name.toString(), value.toString() );
+		_string.put( name, value.toString() );
 	}
 	
 	public Long getLong( String name, Long defaultValue )

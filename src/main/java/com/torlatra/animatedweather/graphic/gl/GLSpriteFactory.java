@@ -172,8 +172,8 @@ public class GLSpriteFactory {
 		sprite.currentWidth = sprite.realWidth;
 		
 		// Next power of two, e.g. 100 gives 128 and 0 gives 1.
-		sprite.width = (int) GLSpriteFactory.getCloserSize(sprite.realWidth);
-		sprite.height = (int) GLSpriteFactory.getCloserSize(sprite.realHeight);
+		sprite.width = GLSpriteFactory.getCloserSize(sprite.realWidth);
+		sprite.height = GLSpriteFactory.getCloserSize(sprite.realHeight);
 		
 		
 		sprite.resetSize();
@@ -191,8 +191,8 @@ public class GLSpriteFactory {
 		sprite.realHeight = bitmap.getHeight();
 		sprite.currentHeight = sprite.realHeight;
 		sprite.currentWidth = sprite.realWidth;
-		sprite.width = (int) GLSpriteFactory.getCloserSize(sprite.realWidth);
-		sprite.height = (int) GLSpriteFactory.getCloserSize(sprite.realHeight);
+		sprite.width = GLSpriteFactory.getCloserSize(sprite.realWidth);
+		sprite.height = GLSpriteFactory.getCloserSize(sprite.realHeight);
 		sprite.resetSize();
 		addTexture(sprite);
 		loadTexture(sprite);
@@ -237,8 +237,8 @@ public class GLSpriteFactory {
 		sprite.realHeight = bmp.getHeight();
 		sprite.currentHeight = sprite.realHeight;
 		sprite.currentWidth = sprite.realWidth;
-		sprite.width = (int) GLSpriteFactory.getCloserSize(sprite.realWidth);
-		sprite.height = (int) GLSpriteFactory.getCloserSize(sprite.realHeight);
+		sprite.width = GLSpriteFactory.getCloserSize(sprite.realWidth);
+		sprite.height = GLSpriteFactory.getCloserSize(sprite.realHeight);
 		sprite.resetSize();
 		addTexture(sprite);
 		loadTexture(sprite);
@@ -365,6 +365,6 @@ public class GLSpriteFactory {
 		while (result < value) {
 			result *= 2;
 		}
-		return (int)result;
+		return result;
 	}
 }

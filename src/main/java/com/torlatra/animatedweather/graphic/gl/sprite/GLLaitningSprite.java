@@ -37,7 +37,7 @@ public class GLLaitningSprite extends GLDrawElement {
 		if(litning){
 			// The delta is divided by 1000, so it is taken as milliseconds; light_time is in
 			// seconds.
-			light_time = light_time - timeDeltaSeconds / (1000);
+			light_time = light_time - timeDeltaSeconds / 1000;
 			darkSprie.setLaitning (light_time < 0);
 		}
 	}

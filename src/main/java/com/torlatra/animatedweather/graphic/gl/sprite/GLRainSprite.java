@@ -136,7 +136,7 @@ _glSlowRain.setAlpha(0.6f);
 			// only retry while the range is wide enough to hold a position 30dp away
 			do {
 				if (rain_x > 0) {
-					new_x = (float)(rnd.nextFloat() * rain_x);
+					new_x = rnd.nextFloat() * rain_x;
 				}
 			} while (rain_x > 60 * ResourceManager.getDensity() && Math.abs(x - new_x) < 30 * ResourceManager.getDensity());
 			x = new_x;

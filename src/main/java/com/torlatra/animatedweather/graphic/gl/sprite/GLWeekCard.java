@@ -137,7 +137,7 @@ public class GLWeekCard
 		float y_p = height / 2 + y - new_height / 2;
 
 		img.move(x_p, y_p, 0);
-		img.setAlpha((float)upd / 255.0f);
+		img.setAlpha(upd / 255.0f);
 		img.draw(gl);
 		
 		// the card at position 3 shows the "buy pro" labels when it has no data

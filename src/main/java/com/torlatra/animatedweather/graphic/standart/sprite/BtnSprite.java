@@ -22,7 +22,7 @@ public class BtnSprite extends Renderable
 	float left = 0;
 	
 	int btnIdImg = R.drawable.btn;
-	int btnIdImgPush = R.drawable.btn_push;;
+	int btnIdImgPush = R.drawable.btn_push;
 	View.OnClickListener listner = null;
 	
 	private Bitmap getButton()

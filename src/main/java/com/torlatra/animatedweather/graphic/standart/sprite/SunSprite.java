@@ -124,7 +124,7 @@ public class SunSprite extends Renderable {
 			canvas.drawBitmap(ResourceManager.getBitmap(R.drawable.sun), px - ResourceManager.getBitmap(R.drawable.sun).getWidth()/2, py- ResourceManager.getBitmap(R.drawable.sun).getHeight()/2, _paint_opacity);	
 
 			_blics.setDotA(px, py);
-			_blics.setDotB(_pos * canvas.getWidth() / 300f, (5 * canvas.getHeight() / 7f) + ((100 * ResourceManager.getDensity()) * (1 - Math.abs(((float)_pos / 255) - (float)0.333))));
+			_blics.setDotB(_pos * canvas.getWidth() / 300f, (5 * canvas.getHeight() / 7f) + ((100 * ResourceManager.getDensity()) * (1 - Math.abs((_pos / 255) - 0.333f))));
 			// Flare opacity peaks at the sun's highest point: with density 1 and position 0.333 it
 			// is 40.
 			_blics.setAlpha((int)(80 * ResourceManager.getDensity() * (0.5 -  Math.abs((_pos / 255) - 0.333f))));

@@ -113,8 +113,7 @@ public class WeekCard {
 		}
 		else
 		{
-		    String str_data = null;
-		    str_data = Helper.getDayShortName(this.dayDate);
+		    String str_data = Helper.getDayShortName(this.dayDate);
 		    canvas.drawText(str_data, this.x + this.width / 2,this.paint_opacity.getTextSize() + y, this.paint_opacity);
 			
 		    str_data = ResourceManager.getText(R.string.NA);
